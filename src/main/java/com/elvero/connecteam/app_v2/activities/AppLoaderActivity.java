@@ -1,0 +1,185 @@
+package com.elvero.connecteam.app_v2.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.ImageView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.elvero.Connecteam.app.R;
+import com.elvero.connecteam.app_v2.logic.ReactManager;
+import com.elvero.connecteam.app_v2.modules.IndexLoadModule;
+import com.elvero.connecteam.app_v2.utils.TimeUtils;
+import com.elvero.connecteam.base.managers.ThemeDataSourceManager.ThemeDataSourceManager;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.ReactContext;
+
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.net.URL;
+
+/**
+ * Shows a splash logo while the React Native bundle loads, then hands off to AppRootActivity once
+ * the index-load broadcast arrives.
+ */
+public class AppLoaderActivity extends ReactBaseActivity {
+    private BroadcastReceiver mNavigationBroadcastReceiver;
+    private final String defaultImageUrl ="https://cdn.example/shared/logo/app-logo400x400.jpg";
+    private boolean mReactLoaded;
+
+    {
+        // Stays false until ON_FINISH_INDEX_LOAD is received; read again at the end of onCreate.
+        mReactLoaded = false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_app_loader);
+        // The receiver is registered before the bundle starts loading so the finish broadcast
+        // cannot arrive unheard.
+        registerNavigationBroadCastReceiver();
+        initReactPrerequisites();
+        initializeReactNativeBundle();
+        setSplashImage();
+        // Runs last so a finish broadcast handled earlier in onCreate still leads to the hand-off.
+        launchReactContextIfFinishingBooting();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mNavigationBroadcastReceiver);
+    }
+
+    /**
+     * check if we got the finish index load message before onCreate.
+     * In that case, we need to launch startup activity
+     */
+    protected void launchReactContextIfFinishingBooting() {
+        if (mReactLoaded) {
+            launchSplashActivity();
+        }
+    }
+
+    /**
+     * Launch AppRootActivity and close this activity
+     */
+    void launchSplashActivity() {
+        Intent splashIntent = new Intent(this, AppRootActivity.class);
+        startActivity(splashIntent);
+        finish();
+    }
+
+    /**
+     * Starts creating the React context in the background, or recreates it if creation already started.
+     */
+    void initializeReactNativeBundle() {
+        ReactManager reactManager = ReactManager.getInstance();
+        ReactInstanceManager instanceManager = reactManager.getReactInstanceManager(this.getApplication());
+        // The load start time is stamped only on the first creation; later calls rebuild the
+        // existing context instead.
+        if (!instanceManager.hasStartedCreatingInitialContext()) {
+            TimeUtils.setReactStartedLoadingAt();
+            instanceManager.addReactInstanceEventListener(onReactFinishLoad());
+            instanceManager.createReactContextInBackground();
+        } else {
+            // A new listener is added on every call, including recreations.
+            instanceManager.addReactInstanceEventListener(onReactFinishLoad());
+            instanceManager.recreateReactContextInBackground();
+        }
+    }
+
+    void initReactPrerequisites() {
+    }
+
+    /**
+     * Listener for when background load of react native is completed (not necessarily when activity is shown to the user)
+     */
+    ReactInstanceManager.ReactInstanceEventListener onReactFinishLoad() {
+        return new ReactInstanceManager.ReactInstanceEventListener() {
+            @Override
+            public void onReactContextInitialized(ReactContext reactContext) {
+            }
+        };
+    }
+
+    void setSplashImage(){
+        ImageView imgView = findViewById(R.id.imageView1);
+        Bitmap themeLogoBitmap = ThemeDataSourceManager.getInstance(this).themeLogo(this);
+        // Falls back to downloading the default logo only when the theme has no logo bitmap.
+        if (themeLogoBitmap != null)
+            imgView.setImageBitmap(themeLogoBitmap);
+        else
+            new DownloadImageTask(imgView,defaultImageUrl).execute();
+
+
+    }
+    /**
+     * Static, with a weak reference to the view, so a pending download does not hold the activity
+     * or its views.
+     */
+    private static class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
+        WeakReference<ImageView> bmImage;
+        String url;
+
+        public DownloadImageTask(ImageView bmImage, String url) {
+            this.bmImage = new WeakReference<ImageView>(bmImage);
+            this.url = url;
+        }
+
+        protected Bitmap doInBackground(Void... urls) {
+            String urldisplay = this.url;
+            // Stays null on any network or decode failure, so the view is then given a null
+            // bitmap.
+            Bitmap mIcon11 = null;
+            try {
+                InputStream in = new URL(urldisplay).openStream();
+                mIcon11 = BitmapFactory.decodeStream(in);
+            } catch (Exception e) {
+                Log.e("AppLoaderActivity", "DownloadImageTask", e);
+                e.printStackTrace();
+            }
+            return mIcon11;
+        }
+
+        protected void onPostExecute(Bitmap result) {
+            ImageView vBmImage = bmImage.get();
+            // Skipped when the view has already been collected.
+            if (vBmImage != null)
+                vBmImage.setImageBitmap(result);
+        }
+    }
+
+    /**
+     * Called when we finish loading react native
+     */
+    void onReactLoadFinish() {
+        mReactLoaded = true;
+        // Records the load first, so an activity not yet able to launch still knows the bundle is
+        // ready.
+        if (!isFinishing() && !isDestroyed())
+            launchSplashActivity();
+    }
+
+    public void registerNavigationBroadCastReceiver() {
+        mNavigationBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
+                switch (action) {
+                    case "ON_FINISH_INDEX_LOAD":
+                        onReactLoadFinish();
+                        break;
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(mNavigationBroadcastReceiver, IndexLoadModule.getBroadcastIntentFilter());
+    }
+}

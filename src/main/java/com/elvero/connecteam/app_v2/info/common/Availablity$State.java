@@ -1,0 +1,11 @@
+package com.elvero.connecteam.app_v2.info.common;
+
+/**
+ * Kept in BaseDataObject as mState; Completed is a third value next to Available and Unavailable.
+ */
+public enum Availablity$State
+{
+    Available,
+    Unavailable,
+    Completed
+}
