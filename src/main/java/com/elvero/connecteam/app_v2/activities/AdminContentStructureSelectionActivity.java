@@ -1,4 +1,4 @@
-package com.elvero.Connecteam.app_v2.activities;
+package com.elvero.connecteam.app_v2.activities;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvero.Connecteam.app_v2.fragments.ChatRootViewFragment;
-import com.elvero.Connecteam.app_v2.fragments.admin.AdminContentStructureSelectionFragment;
-import com.elvero.Connecteam.app_v2.modules.AdminTransitionModule;
+import com.elvero.connecteam.app_v2.fragments.ChatRootViewFragment;
+import com.elvero.connecteam.app_v2.fragments.admin.AdminContentStructureSelectionFragment;
+import com.elvero.connecteam.app_v2.modules.AdminTransitionModule;
 
 import java.util.HashMap;
 

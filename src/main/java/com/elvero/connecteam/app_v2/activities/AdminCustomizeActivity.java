@@ -1,4 +1,4 @@
-package com.elvero.Connecteam.app_v2.activities;
+package com.elvero.connecteam.app_v2.activities;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -7,8 +7,8 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvero.Connecteam.app_v2.fragments.admin_customize.AdminCustomizeMainFragment;
-import com.elvero.Connecteam.app_v2.modules.CustomizeModule;
+import com.elvero.connecteam.app_v2.fragments.admin_customize.AdminCustomizeMainFragment;
+import com.elvero.connecteam.app_v2.modules.CustomizeModule;
 
 import java.util.HashMap;
 

@@ -1,4 +1,4 @@
-package com.elvero.Connecteam.app_v2.activities;
+package com.elvero.connecteam.app_v2.activities;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,11 +10,11 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvero.Connecteam.app_v2.fragments.ChatRootViewFragment;
-import com.elvero.Connecteam.app_v2.fragments.DirectoryUserPageFragment;
-import com.elvero.Connecteam.app_v2.fragments.admin.AdminContentStructureSelectionFragment;
-import com.elvero.Connecteam.app_v2.fragments.admin_shiftschedule.AdminShiftScheduleFragment;
-import com.elvero.Connecteam.app_v2.modules.ShiftScheduleModule;
+import com.elvero.connecteam.app_v2.fragments.ChatRootViewFragment;
+import com.elvero.connecteam.app_v2.fragments.DirectoryUserPageFragment;
+import com.elvero.connecteam.app_v2.fragments.admin.AdminContentStructureSelectionFragment;
+import com.elvero.connecteam.app_v2.fragments.admin_shiftschedule.AdminShiftScheduleFragment;
+import com.elvero.connecteam.app_v2.modules.ShiftScheduleModule;
 
 import java.util.HashMap;
 

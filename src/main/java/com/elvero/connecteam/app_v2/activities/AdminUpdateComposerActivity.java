@@ -1,4 +1,4 @@
-package com.elvero.Connecteam.app_v2.activities;
+package com.elvero.connecteam.app_v2.activities;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -7,9 +7,9 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvero.Connecteam.app_v2.fragments.AdminUpdateComposerFragment;
-import com.elvero.Connecteam.app_v2.logic.ReactManager;
-import com.elvero.Connecteam.app_v2.modules.AdminUpdatesModule;
+import com.elvero.connecteam.app_v2.fragments.AdminUpdateComposerFragment;
+import com.elvero.connecteam.app_v2.logic.ReactManager;
+import com.elvero.connecteam.app_v2.modules.AdminUpdatesModule;
 
 import java.util.HashMap;
 

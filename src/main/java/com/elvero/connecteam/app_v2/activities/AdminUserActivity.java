@@ -1,4 +1,4 @@
-package com.elvero.Connecteam.app_v2.activities;
+package com.elvero.connecteam.app_v2.activities;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -7,10 +7,10 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvero.Connecteam.app_v2.fragments.ChatRootViewFragment;
-import com.elvero.Connecteam.app_v2.fragments.admin.AdminUsersFragment;
-import com.elvero.Connecteam.app_v2.fragments.admin.AdminUsersInstanceFragment;
-import com.elvero.Connecteam.app_v2.modules.AdminUsersModule;
+import com.elvero.connecteam.app_v2.fragments.ChatRootViewFragment;
+import com.elvero.connecteam.app_v2.fragments.admin.AdminUsersFragment;
+import com.elvero.connecteam.app_v2.fragments.admin.AdminUsersInstanceFragment;
+import com.elvero.connecteam.app_v2.modules.AdminUsersModule;
 
 import java.util.HashMap;
 

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvero.Connecteam.app.R;
+import com.elvero.connecteam.app.R;
 import com.elvero.connecteam.app_v2.logic.ReactManager;
 import com.elvero.connecteam.app_v2.modules.IndexLoadModule;
 import com.elvero.connecteam.app_v2.utils.TimeUtils;
-import com.elvero.connecteam.base.managers.ThemeDataSourceManager.ThemeDataSourceManager;
+import com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager.ThemeDataSourceManager;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactContext;
 

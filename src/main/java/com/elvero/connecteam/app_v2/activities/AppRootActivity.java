@@ -16,7 +16,7 @@ import com.elvero.connecteam.app_v2.logic.BaseNotificationsManager;
 import com.elvero.connecteam.app_v2.logic.ReceiveSharingIntentHelper;
 import com.elvero.connecteam.app_v2.modules.TransitionModule;
 import com.elvero.connecteam.app_v2.receivers.TransitionModuleReceiver;
-import com.elvero.connecteam.base.managers.PreferencesDataManager;
+import com.elvero.connecteam.app_v2.managers.PreferencesDataManager;
 
 import java.util.HashMap;
 

@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvero.Connecteam.app.R;
+import com.elvero.connecteam.app.R;
 import com.elvero.connecteam.app_v2.logic.chat_notifications.loaders.RoundingBitmapUtility;
-import com.elvero.connecteam.base.networking.MobiLessonRequestManager;
+import com.elvero.connecteam.app_v2.networking.MobiLessonRequestManager;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 
 import com.elvero.connecteam.app.MainApplication;
-import com.elvero.connecteam.app.R$string;
+import com.elvero.connecteam.app.R;
 import com.elvero.connecteam.app_v2.info.Info;
 import com.elvero.connecteam.app_v2.info.InfoContent;
 import com.elvero.connecteam.app_v2.info.common.DataObjects.Dataunit;
@@ -200,7 +200,7 @@ public class ContentActivity extends MobiLessonBaseActivity {
                         break;
                 }
             }
-        }, "", getString(R$string.should_exit_lesson), this, getString(R$string.yes), getString(R$string.no));
+        }, "", getString(R.string.should_exit_lesson), this, getString(R.string.yes), getString(R.string.no));
     }
 
     private void finishContent(boolean isWin) {

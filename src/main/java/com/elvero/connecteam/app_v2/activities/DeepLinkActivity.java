@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.elvero.Connecteam.app.R;
+import com.elvero.connecteam.app.R;
 import com.elvero.connecteam.app_v2.fragments.AppRootFragment;
 import com.elvero.connecteam.app_v2.fragments.LinkLoginFragment;
 import com.elvero.connecteam.app_v2.logic.LoginManager;

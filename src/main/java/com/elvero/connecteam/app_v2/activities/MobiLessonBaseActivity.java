@@ -8,8 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.elvero.connecteam.app.R$drawable;
-import com.elvero.connecteam.app.R$id;
+import com.elvero.connecteam.app.R;
 import com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager.ThemeDataSourceManager;
 import com.elvero.connecteam.app_v2.utils.LocaleUtils;
 import com.elvero.connecteam.app_v2.views.custom.MobiTextView;
@@ -43,7 +42,7 @@ public abstract class MobiLessonBaseActivity extends ReactBaseActivity {
      */
     public void setContentViewNoActionBar(View view) {
         super.setContentView(view);
-        Toolbar toolbar = findViewById(R$id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setVisibility(View.GONE);
         }
@@ -53,15 +52,15 @@ public abstract class MobiLessonBaseActivity extends ReactBaseActivity {
     }
 
     protected void setupActionBar() {
-        mToolbar = findViewById(R$id.toolbar);
-        mToolbar.setNavigationIcon(R$drawable.back_arrow);
+        mToolbar = findViewById(R.id.toolbar);
+        mToolbar.setNavigationIcon(R.drawable.back_arrow);
 
         // Top padding equal to the status bar height lets the toolbar extend under the status bar.
         mToolbar.setPadding(0, getStatusBarHeight(), 0, 0);
         ThemeDataSourceManager themeDataSourceManager = ThemeDataSourceManager.getInstance(this);
         mToolbar.setBackgroundColor(themeDataSourceManager.primaryColor(this));
 
-        mTitleView = findViewById(R$id.toolbar_title);
+        mTitleView = findViewById(R.id.toolbar_title);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -77,7 +76,7 @@ public abstract class MobiLessonBaseActivity extends ReactBaseActivity {
      */
     protected void setActionbarTitle(String pstrTitle) {
         if (mTitleView == null)
-            mTitleView = (MobiTextView) findViewById(R$id.toolbar_title);
+            mTitleView = (MobiTextView) findViewById(R.id.toolbar_title);
 
         if (mTitleView != null)
             mTitleView.setText(pstrTitle);

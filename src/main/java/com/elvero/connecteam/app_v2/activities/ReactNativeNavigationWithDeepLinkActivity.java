@@ -1,4 +1,4 @@
-package com.elvero.Connecteam.app_v2.activities;
+package com.elvero.connecteam.app_v2.activities;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -8,16 +8,16 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvero.Connecteam.app.ContentActivity;
-import com.elvero.Connecteam.app.FullScreenContentActivity;
-import com.elvero.Connecteam.app.MainApplication;
-import com.elvero.Connecteam.app.R;
-import com.elvero.Connecteam.app_v2.fragments.AssetFlowFragment;
-import com.elvero.Connecteam.app_v2.modules.TransitionModule;
-import com.elvero.Connecteam.base.common.Availablity;
-import com.elvero.Connecteam.base.common.DataObjects.AppData;
-import com.elvero.Connecteam.base.common.DataObjects.Dataunit;
-import com.elvero.Connecteam.base.info.Info;
+import com.elvero.connecteam.app_v2.activities.ContentActivity;
+import com.elvero.connecteam.app_v2.activities.FullScreenContentActivity;
+import com.elvero.connecteam.app.MainApplication;
+import com.elvero.connecteam.app.R;
+import com.elvero.connecteam.app_v2.fragments.AssetFlowFragment;
+import com.elvero.connecteam.app_v2.modules.TransitionModule;
+import com.elvero.connecteam.app_v2.info.common.Availablity$State;
+import com.elvero.connecteam.app_v2.info.common.DataObjects.AppData;
+import com.elvero.connecteam.app_v2.info.common.DataObjects.Dataunit;
+import com.elvero.connecteam.app_v2.info.Info;
 
 import java.util.HashMap;
 
@@ -242,7 +242,7 @@ public class ReactNativeNavigationWithDeepLinkActivity extends ReactNativeNaviga
         // The id is taken through toString, so both string and numeric ids give a text key.
         String dataKey = data.get("id").toString();
         String name = (String) data.get("name");
-        Availablity.State state = Availablity.State.Available;
+        Availablity$State state = Availablity$State.Available;
         String type = (String) data.get("type");
 
         MainApplication.workingLearningPathManager().setSelectedData(data);
@@ -257,7 +257,7 @@ public class ReactNativeNavigationWithDeepLinkActivity extends ReactNativeNaviga
      * non-null.
      */
     @Deprecated
-    public Dataunit getDeprecatedContentByType(String dataKey, String name, Availablity.State state, int displayIndex, String type) {
+    public Dataunit getDeprecatedContentByType(String dataKey, String name, Availablity$State state, int displayIndex, String type) {
 
         Dataunit dataunit = null;
 

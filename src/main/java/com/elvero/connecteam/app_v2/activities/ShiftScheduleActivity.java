@@ -1,4 +1,4 @@
-package com.elvero.Connecteam.app_v2.activities;
+package com.elvero.connecteam.app_v2.activities;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvero.Connecteam.app_v2.fragments.DirectoryUserPageFragment;
-import com.elvero.Connecteam.app_v2.fragments.ToolbarEnabledFragment;
-import com.elvero.Connecteam.app_v2.fragments.shiftschedule.ShiftScheduleFragment;
-import com.elvero.Connecteam.app_v2.modules.ShiftScheduleModule;
+import com.elvero.connecteam.app_v2.fragments.DirectoryUserPageFragment;
+import com.elvero.connecteam.app_v2.fragments.ToolbarEnabledFragment;
+import com.elvero.connecteam.app_v2.fragments.shiftschedule.ShiftScheduleFragment;
+import com.elvero.connecteam.app_v2.modules.ShiftScheduleModule;
 
 import java.util.HashMap;
 

@@ -1,4 +1,4 @@
-package com.elvero.Connecteam.app_v2.activities;
+package com.elvero.connecteam.app_v2.activities;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,22 +24,22 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvero.Connecteam.app.MainApplication;
-import com.elvero.Connecteam.app.R;
-import com.elvero.Connecteam.app_v2.fragments.ReactBaseFragment;
-import com.elvero.Connecteam.app_v2.fragments.SplashFragment;
-import com.elvero.Connecteam.app_v2.fragments.login.LoginRootViewFragment;
-import com.elvero.Connecteam.app_v2.logic.BaseNotificationsManager;
-import com.elvero.Connecteam.app_v2.logic.DevModeManager;
-import com.elvero.Connecteam.app_v2.logic.LoginManager;
-import com.elvero.Connecteam.app_v2.logic.chat_notifications.ChatNotificationsManager;
-import com.elvero.Connecteam.app_v2.modules.SignupModule;
-import com.elvero.Connecteam.app_v2.utils.Utils;
-import com.elvero.Connecteam.base.managers.PreferencesDataManager;
-import com.elvero.Connecteam.base.managers.ThemeDataSourceManager.ThemeDataSourceManager;
-import com.elvero.Connecteam.base.managers.UserDataManager;
-import com.elvero.Connecteam.base.networking.Contracts.ThemeData;
-import com.elvero.Connecteam.base.networking.MobiLessonRequestManager;
+import com.elvero.connecteam.app.MainApplication;
+import com.elvero.connecteam.app.R;
+import com.elvero.connecteam.app_v2.fragments.ReactBaseFragment;
+import com.elvero.connecteam.app_v2.fragments.SplashFragment;
+import com.elvero.connecteam.app_v2.fragments.login.LoginRootViewFragment;
+import com.elvero.connecteam.app_v2.logic.BaseNotificationsManager;
+import com.elvero.connecteam.app_v2.logic.DevModeManager;
+import com.elvero.connecteam.app_v2.logic.LoginManager;
+import com.elvero.connecteam.app_v2.logic.chat_notifications.ChatNotificationsManager;
+import com.elvero.connecteam.app_v2.modules.SignupModule;
+import com.elvero.connecteam.app_v2.utils.Utils;
+import com.elvero.connecteam.app_v2.managers.PreferencesDataManager;
+import com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager.ThemeDataSourceManager;
+import com.elvero.connecteam.app_v2.managers.UserDataManager;
+import com.elvero.connecteam.app_v2.networking.Contracts.ThemeData;
+import com.elvero.connecteam.app_v2.networking.MobiLessonRequestManager;
 
 import java.util.HashMap;
 

@@ -1,10 +1,10 @@
-package com.elvero.Connecteam.app_v2.activities;
+package com.elvero.connecteam.app_v2.activities;
 
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.elvero.Connecteam.app_v2.fragments.TaskManagementFragment;
+import com.elvero.connecteam.app_v2.fragments.TaskManagementFragment;
 
 /**
  * Shows TaskManagementFragment without a toolbar. It registers no broadcast receivers, so onPause

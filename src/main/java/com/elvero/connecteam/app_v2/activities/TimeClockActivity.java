@@ -1,8 +1,8 @@
-package com.elvero.Connecteam.app_v2.activities;
+package com.elvero.connecteam.app_v2.activities;
 
 import androidx.fragment.app.Fragment;
 
-import com.elvero.Connecteam.app_v2.fragments.timeclock.TimeClockRootViewFragment;
+import com.elvero.connecteam.app_v2.fragments.timeclock.TimeClockRootViewFragment;
 
 /**
  * Shows TimeClockRootViewFragment without a toolbar, built from this activity's getData().

@@ -1,4 +1,4 @@
-package com.elvero.Connecteam.app_v2.activities;
+package com.elvero.connecteam.app_v2.activities;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -8,10 +8,10 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvero.Connecteam.app_v2.fragments.UpdatesFragment;
-import com.elvero.Connecteam.app_v2.modules.TransitionModule;
-import com.elvero.Connecteam.app_v2.modules.UpdatesModule;
-import com.elvero.Connecteam.app_v2.receivers.TransitionModuleReceiver;
+import com.elvero.connecteam.app_v2.fragments.UpdatesFragment;
+import com.elvero.connecteam.app_v2.modules.TransitionModule;
+import com.elvero.connecteam.app_v2.modules.UpdatesModule;
+import com.elvero.connecteam.app_v2.receivers.TransitionModuleReceiver;
 
 import java.util.HashMap;
 

@@ -1,4 +1,4 @@
-package com.elvero.Connecteam.app_v2.activities;
+package com.elvero.connecteam.app_v2.activities;
 
 import android.content.BroadcastReceiver;
 import android.os.Bundle;
@@ -6,9 +6,9 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvero.Connecteam.app_v2.fragments.VideoPlayerFragment;
-import com.elvero.Connecteam.app_v2.modules.TransitionModule;
-import com.elvero.Connecteam.app_v2.receivers.TransitionModuleReceiver;
+import com.elvero.connecteam.app_v2.fragments.VideoPlayerFragment;
+import com.elvero.connecteam.app_v2.modules.TransitionModule;
+import com.elvero.connecteam.app_v2.receivers.TransitionModuleReceiver;
 
 /**
  * Shows VideoPlayerFragment without a toolbar and handles transition broadcasts only while

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.elvero.Connecteam.app.R;
+import com.elvero.connecteam.app.R;
 import com.elvero.connecteam.app_v2.logic.BaseNotificationsManager;
 import com.elvero.connecteam.app_v2.logic.FirebaseActiveChatManager;
 import com.elvero.connecteam.app_v2.logic.LoginManager;
@@ -17,8 +17,8 @@ import com.elvero.connecteam.app_v2.logic.data_notifications.DataNotificationEnt
 import com.elvero.connecteam.app_v2.logic.data_notifications.DataNotificationsManager;
 import com.elvero.connecteam.app_v2.logic.updates_notifications.UpdateNotificationEntry;
 import com.elvero.connecteam.app_v2.logic.updates_notifications.UpdateNotificationsManager;
-import com.elvero.connecteam.base.common.services.AppIntentService;
-import com.elvero.connecteam.base.managers.PreferencesDataManager;
+import com.elvero.connecteam.app_v2.info.common.services.AppIntentService;
+import com.elvero.connecteam.app_v2.managers.PreferencesDataManager;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -183,7 +183,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendDoLiveRefreshNotification() {
         Intent intent = new Intent(this, AppIntentService.class);
-        intent.setAction("com.elvero.connecteam.base.common.services.action.doliverefresh");
+        intent.setAction("com.elvero.connecteam.app_v2.info.common.services.action.doliverefresh");
         AppIntentService.enqueueWork(this, intent);
     }
 

@@ -3,13 +3,13 @@ package com.elvero.connecteam.app_v2.fragments;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.elvero.Connecteam.app.R;
+import com.elvero.connecteam.app.R;
 import com.elvero.connecteam.app_v2.logic.DeviceInfoManager;
 import com.elvero.connecteam.app_v2.logic.LoginManager;
 import com.elvero.connecteam.app_v2.utils.TimeUtils;
 import com.elvero.connecteam.app_v2.utils.Utils;
-import com.elvero.connecteam.base.common.DataObjects.AppData;
-import com.elvero.connecteam.base.managers.ThemeDataSourceManager.ThemeDataSourceManager;
+import com.elvero.connecteam.app_v2.info.common.DataObjects.AppData;
+import com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager.ThemeDataSourceManager;
 
 import java.util.HashMap;
 

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.elvero.Connecteam.app.R;
+import com.elvero.connecteam.app.R;
 
 /**
  * Each button press calls exactly one callback method and then dismisses the dialog.

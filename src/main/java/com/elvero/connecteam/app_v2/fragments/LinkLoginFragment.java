@@ -3,7 +3,7 @@ package com.elvero.connecteam.app_v2.fragments;
 import android.os.Bundle;
 
 import com.elvero.connecteam.app_v2.logic.DeviceInfoManager;
-import com.elvero.connecteam.base.managers.ThemeDataSourceManager.ThemeDataSourceManager;
+import com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager.ThemeDataSourceManager;
 
 public class LinkLoginFragment extends ReactBaseFragment {
     @Override

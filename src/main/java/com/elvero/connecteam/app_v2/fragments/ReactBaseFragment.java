@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 import com.elvero.connecteam.app_v2.logic.DeviceInfoManager;
 import com.elvero.connecteam.app_v2.logic.ReactManager;
 import com.elvero.connecteam.app_v2.utils.Utils;
-import com.elvero.connecteam.base.common.DataObjects.AppData;
-import com.elvero.connecteam.base.managers.ThemeDataSourceManager.ThemeDataSourceManager;
+import com.elvero.connecteam.app_v2.info.common.DataObjects.AppData;
+import com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager.ThemeDataSourceManager;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 

@@ -1,4 +1,4 @@
-package com.elvero.Connecteam.app_v2.logic;
+package com.elvero.connecteam.app_v2.logic;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,10 +12,10 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvero.Connecteam.app_v2.modules.AnalyticsModule;
-import com.elvero.Connecteam.app_v2.utils.Utils;
-import com.elvero.Connecteam.base.managers.PreferencesDataManager;
-import com.elvero.Connecteam.base.networking.MobiLessonRequestManager;
+import com.elvero.connecteam.app_v2.modules.AnalyticsModule;
+import com.elvero.connecteam.app_v2.utils.Utils;
+import com.elvero.connecteam.app_v2.managers.PreferencesDataManager;
+import com.elvero.connecteam.app_v2.networking.MobiLessonRequestManager;
 
 import java.util.HashMap;
 

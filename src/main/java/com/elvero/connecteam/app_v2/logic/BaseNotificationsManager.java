@@ -13,13 +13,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.elvero.Connecteam.app.R;
+import com.elvero.connecteam.app.R;
 import com.elvero.connecteam.app_v2.logic.data_notifications.DataNotificationsManager;
 import com.elvero.connecteam.app_v2.logic.local_reminders.RemindersManager;
 import com.elvero.connecteam.app_v2.logic.updates_notifications.UpdateNotificationsManager;
-import com.elvero.connecteam.base.common.DataObjects.AppData;
-import com.elvero.connecteam.base.managers.PreferencesDataManager;
-import com.elvero.connecteam.base.managers.ThemeDataSourceManager.ThemeDataSourceManager;
+import com.elvero.connecteam.app_v2.info.common.DataObjects.AppData;
+import com.elvero.connecteam.app_v2.managers.PreferencesDataManager;
+import com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager.ThemeDataSourceManager;
 import com.facebook.react.bridge.WritableMap;
 
 import io.invertase.firebase.common.SharedUtils;

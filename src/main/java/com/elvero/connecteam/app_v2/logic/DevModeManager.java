@@ -1,13 +1,13 @@
-package com.elvero.Connecteam.app_v2.logic;
+package com.elvero.connecteam.app_v2.logic;
 
 import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.elvero.Connecteam.app.R;
-import com.elvero.Connecteam.base.managers.PreferencesDataManager;
-import com.elvero.Connecteam.base.managers.ThemeDataSourceManager.ThemeDataSourceManager;
+import com.elvero.connecteam.app.R;
+import com.elvero.connecteam.app_v2.managers.PreferencesDataManager;
+import com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager.ThemeDataSourceManager;
 
 /**
  * static helpers to handle the dev mode server settings

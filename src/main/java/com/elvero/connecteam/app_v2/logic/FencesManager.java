@@ -1,4 +1,4 @@
-package com.elvero.Connecteam.app_v2.logic;
+package com.elvero.connecteam.app_v2.logic;
 
 import android.Manifest;
 import android.content.Context;
@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-import com.elvero.Connecteam.app_v2.logic.fences.FencesNativeManager;
-import com.elvero.Connecteam.app_v2.logic.fences.GeoFenceEntry;
-import com.elvero.Connecteam.base.managers.FencesDataManager;
+import com.elvero.connecteam.app_v2.logic.fences.FencesNativeManager;
+import com.elvero.connecteam.app_v2.logic.fences.GeoFenceEntry;
+import com.elvero.connecteam.app_v2.managers.FencesDataManager;
 import com.facebook.react.bridge.Callback;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 
-import com.elvero.connecteam.base.utils.LocaleUtils;
+import com.elvero.connecteam.app_v2.utils.LocaleUtils;
 
 import java.util.Locale;
 

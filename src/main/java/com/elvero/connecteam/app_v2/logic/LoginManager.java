@@ -1,25 +1,25 @@
-package com.elvero.Connecteam.app_v2.logic;
+package com.elvero.connecteam.app_v2.logic;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.elvero.Connecteam.app.MainApplication;
-import com.elvero.Connecteam.app_v2.logic.chat_notifications.ChatNotificationsManager;
-import com.elvero.Connecteam.app_v2.logic.data_notifications.DataNotificationsManager;
-import com.elvero.Connecteam.app_v2.logic.local_reminders.RemindersManager;
-import com.elvero.Connecteam.app_v2.utils.ApplicationHolder;
-import com.elvero.Connecteam.base.common.DataObjects.AppData;
-import com.elvero.Connecteam.base.managers.ThemeDataSourceManager.ThemeDataSourceManager;
-import com.elvero.Connecteam.base.managers.UserDataManager;
-import com.elvero.Connecteam.base.managers.admin.AdminManager;
-import com.elvero.Connecteam.base.networking.Contracts.LoginResponse;
-import com.elvero.Connecteam.base.networking.Contracts.ThemeData;
-import com.elvero.Connecteam.base.networking.MobiLessonRequestManager;
-import com.elvero.Connecteam.base.networking.exceptions.MobiException;
-import com.elvero.Connecteam.base.networking.exceptions.UpdateRequiredException;
-import com.elvero.Connecteam.base.utils.JsonHandler;
+import com.elvero.connecteam.app.MainApplication;
+import com.elvero.connecteam.app_v2.logic.chat_notifications.ChatNotificationsManager;
+import com.elvero.connecteam.app_v2.logic.data_notifications.DataNotificationsManager;
+import com.elvero.connecteam.app_v2.logic.local_reminders.RemindersManager;
+import com.elvero.connecteam.app_v2.utils.ApplicationHolder;
+import com.elvero.connecteam.app_v2.info.common.DataObjects.AppData;
+import com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager.ThemeDataSourceManager;
+import com.elvero.connecteam.app_v2.managers.UserDataManager;
+import com.elvero.connecteam.app_v2.managers.admin.AdminManager;
+import com.elvero.connecteam.app_v2.networking.Contracts.LoginResponse;
+import com.elvero.connecteam.app_v2.networking.Contracts.ThemeData;
+import com.elvero.connecteam.app_v2.networking.MobiLessonRequestManager;
+import com.elvero.connecteam.app_v2.networking.exceptions.MobiException;
+import com.elvero.connecteam.app_v2.networking.exceptions.UpdateRequiredException;
+import com.elvero.connecteam.app_v2.utils.JsonHandler;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableNativeMap;
 

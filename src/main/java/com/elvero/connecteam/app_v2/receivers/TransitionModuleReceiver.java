@@ -7,16 +7,16 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.elvero.connecteam.app.ContentActivity;
-import com.elvero.connecteam.app.FullScreenContentActivity;
+import com.elvero.connecteam.app_v2.activities.ContentActivity;
+import com.elvero.connecteam.app_v2.activities.FullScreenContentActivity;
 import com.elvero.connecteam.app.MainApplication;
 import com.elvero.connecteam.app_v2.activities.AssetListActivity;
 import com.elvero.connecteam.app_v2.activities.RotatableActivity;
 import com.elvero.connecteam.app_v2.activities.SingleUpdateActivity;
 import com.elvero.connecteam.app_v2.activities.VideoPlayerActivity;
-import com.elvero.connecteam.base.common.Availablity$State;
-import com.elvero.connecteam.base.common.DataObjects.Dataunit;
-import com.elvero.connecteam.base.info.Info;
+import com.elvero.connecteam.app_v2.info.common.Availablity$State;
+import com.elvero.connecteam.app_v2.info.common.DataObjects.Dataunit;
+import com.elvero.connecteam.app_v2.info.Info;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

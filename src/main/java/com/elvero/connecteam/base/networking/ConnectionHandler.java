@@ -9,8 +9,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.elvero.connecteam.base.managers.ThemeDataSourceManager.ThemeDataSourceManager;
-import com.elvero.connecteam.base.managers.UserDataManager;
+import com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager.ThemeDataSourceManager;
+import com.elvero.connecteam.app_v2.managers.UserDataManager;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -8,7 +8,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.elvero.connecteam.base.managers.MobiCookieManager;
+import com.elvero.connecteam.app_v2.managers.MobiCookieManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpCookie;

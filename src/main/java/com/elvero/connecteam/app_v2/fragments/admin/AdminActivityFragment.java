@@ -1,10 +1,10 @@
-package com.elvero.Connecteam.app_v2.fragments.admin;
+package com.elvero.connecteam.app_v2.fragments.admin;
 
 import android.os.Bundle;
 
-import com.elvero.Connecteam.app.R;
-import com.elvero.Connecteam.app_v2.activities.ReactNativeNavigationActivity;
-import com.elvero.Connecteam.app_v2.fragments.ToolbarEnabledFragment;
+import com.elvero.connecteam.app.R;
+import com.elvero.connecteam.app_v2.activities.ReactNativeNavigationActivity;
+import com.elvero.connecteam.app_v2.fragments.ToolbarEnabledFragment;
 
 import java.util.HashMap;
 

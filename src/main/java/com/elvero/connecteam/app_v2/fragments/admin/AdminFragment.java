@@ -1,14 +1,14 @@
-package com.elvero.Connecteam.app_v2.fragments.admin;
+package com.elvero.connecteam.app_v2.fragments.admin;
 
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.elvero.Connecteam.app_v2.activities.ReactBaseActivity;
-import com.elvero.Connecteam.app_v2.fragments.ReactBaseFragment;
-import com.elvero.Connecteam.app_v2.logic.DeviceInfoManager;
-import com.elvero.Connecteam.base.common.DataObjects.AppData;
-import com.elvero.Connecteam.base.managers.ThemeDataSourceManager.ThemeDataSourceManager;
+import com.elvero.connecteam.app_v2.activities.ReactBaseActivity;
+import com.elvero.connecteam.app_v2.fragments.ReactBaseFragment;
+import com.elvero.connecteam.app_v2.logic.DeviceInfoManager;
+import com.elvero.connecteam.app_v2.info.common.DataObjects.AppData;
+import com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager.ThemeDataSourceManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 

@@ -1,11 +1,11 @@
-package com.elvero.Connecteam.app_v2.fragments.admin;
+package com.elvero.connecteam.app_v2.fragments.admin;
 
 import android.os.Bundle;
 import android.view.View;
 
-import com.elvero.Connecteam.app.R;
-import com.elvero.Connecteam.app_v2.fragments.ToolbarEnabledFragment;
-import com.elvero.Connecteam.app_v2.logic.ReactManager;
+import com.elvero.connecteam.app.R;
+import com.elvero.connecteam.app_v2.fragments.ToolbarEnabledFragment;
+import com.elvero.connecteam.app_v2.logic.ReactManager;
 
 import java.util.HashMap;
 

@@ -1,8 +1,8 @@
-package com.elvero.Connecteam.app_v2.fragments.admin_timeclock;
+package com.elvero.connecteam.app_v2.fragments.admin_timeclock;
 
 import android.os.Bundle;
 
-import com.elvero.Connecteam.app_v2.fragments.ReactBaseFragment;
+import com.elvero.connecteam.app_v2.fragments.ReactBaseFragment;
 
 import java.util.HashMap;
 

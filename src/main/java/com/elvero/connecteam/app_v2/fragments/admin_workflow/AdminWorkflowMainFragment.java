@@ -1,8 +1,8 @@
-package com.elvero.Connecteam.app_v2.fragments.admin_workflow;
+package com.elvero.connecteam.app_v2.fragments.admin_workflow;
 
 import android.os.Bundle;
 
-import com.elvero.Connecteam.app_v2.fragments.ReactBaseFragment;
+import com.elvero.connecteam.app_v2.fragments.ReactBaseFragment;
 
 import java.util.HashMap;
 

@@ -1,8 +1,8 @@
-package com.elvero.Connecteam.app_v2.fragments.login;
+package com.elvero.connecteam.app_v2.fragments.login;
 
 import android.os.Bundle;
 
-import com.elvero.Connecteam.app_v2.fragments.SignupOrLoginBaseFragment;
+import com.elvero.connecteam.app_v2.fragments.SignupOrLoginBaseFragment;
 
 public class LoginRootViewFragment extends SignupOrLoginBaseFragment {
 

@@ -1,8 +1,8 @@
-package com.elvero.Connecteam.app_v2.fragments.timeclock;
+package com.elvero.connecteam.app_v2.fragments.timeclock;
 
 import android.os.Bundle;
 
-import com.elvero.Connecteam.app_v2.fragments.ToolbarEnabledFragment;
+import com.elvero.connecteam.app_v2.fragments.ToolbarEnabledFragment;
 
 import java.util.HashMap;
 

@@ -1,4 +1,4 @@
-package com.elvero.Connecteam.app_v2.fragments.timeclock;
+package com.elvero.connecteam.app_v2.fragments.timeclock;
 
 import android.os.Bundle;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.elvero.connecteam.base.managers.ThemeDataSourceManager.ThemeDataSourceManager;
+import com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager.ThemeDataSourceManager;
 
 import java.io.Serializable;
 

@@ -18,7 +18,7 @@ import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
-import com.elvero.Connecteam.app.R;
+import com.elvero.connecteam.app.R;
 import com.elvero.connecteam.app_v2.activities.AppLoaderActivity;
 import com.elvero.connecteam.app_v2.activities.AppRootActivity;
 import com.elvero.connecteam.app_v2.logic.BaseNotificationsManager;
@@ -26,9 +26,9 @@ import com.elvero.connecteam.app_v2.logic.chat_notifications.loaders.PersonImage
 import com.elvero.connecteam.app_v2.logic.chat_notifications.loaders.RoundingBitmapUtility;
 import com.elvero.connecteam.app_v2.logic.chat_notifications.loaders.TeamImageLoader;
 import com.elvero.connecteam.app_v2.utils.Utils;
-import com.elvero.connecteam.base.managers.ChatNotificationsDataManager;
-import com.elvero.connecteam.base.managers.UserDataManager;
-import com.elvero.connecteam.base.networking.MobiLessonRequestManager;
+import com.elvero.connecteam.app_v2.managers.ChatNotificationsDataManager;
+import com.elvero.connecteam.app_v2.managers.UserDataManager;
+import com.elvero.connecteam.app_v2.networking.MobiLessonRequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

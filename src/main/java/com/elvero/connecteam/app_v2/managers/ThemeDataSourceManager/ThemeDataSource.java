@@ -4,9 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.elvero.connecteam.app.R$bool;
-import com.elvero.connecteam.app.R$color;
-import com.elvero.connecteam.app.R$string;
+import com.elvero.connecteam.app.R;
 import com.elvero.connecteam.app_v2.managers.ImagesManager;
 import com.elvero.connecteam.app_v2.managers.PreferencesDataManager;
 import com.elvero.connecteam.app_v2.networking.Contracts.ThemeData;
@@ -165,7 +163,7 @@ public class ThemeDataSource {
     }
 
     public int primaryColor(Context context) {
-        return getColorThemeValue(context, "PREF_OAFL_PRIMARY_COLOR", R$color.primary_color);
+        return getColorThemeValue(context, "PREF_OAFL_PRIMARY_COLOR", R.color.primary_color);
     }
 
 
@@ -177,15 +175,15 @@ public class ThemeDataSource {
     }
 
     public String themeAppName(Context context) {
-        return getThemeValue(context, "PREF_OAFL_APP_NAME", R$string.app_name);
+        return getThemeValue(context, "PREF_OAFL_APP_NAME", R.string.app_name);
     }
 
     public String themeClientName(Context context) {
-        return getThemeValue(context, "PREF_OAFL_CLIENT_NAME", R$string.client_name);
+        return getThemeValue(context, "PREF_OAFL_CLIENT_NAME", R.string.client_name);
     }
 
     public String themeServerUrl(Context context) {
-        return getThemeValue(context, "PREF_OAFL_SERVER_URL", R$string.server_url);
+        return getThemeValue(context, "PREF_OAFL_SERVER_URL", R.string.server_url);
     }
 
     public boolean isKiosk(Context context) {
@@ -200,7 +198,7 @@ public class ThemeDataSource {
         }
 
         // read from project settings
-        boolean projectKiosk = context.getResources().getBoolean(R$bool.is_kiosk);
+        boolean projectKiosk = context.getResources().getBoolean(R.bool.is_kiosk);
         // Either source being true makes this true, so a stored false cannot switch off a compiled
         // true.
         return projectKiosk || iskiosk;
@@ -232,7 +230,7 @@ public class ThemeDataSource {
         }
 
         // read from project settings
-        boolean projectOneAppForAll = context.getResources().getBoolean(R$bool.is_one_app_for_all);
+        boolean projectOneAppForAll = context.getResources().getBoolean(R.bool.is_one_app_for_all);
         return projectOneAppForAll || bIsOneAppForAll;
     }
 
@@ -246,7 +244,7 @@ public class ThemeDataSource {
     }
 
     public String themeLocale(Context context) {
-        String locale = getThemeValue(context, "PREF_OAFL_LOCALE", R$string.locale);
+        String locale = getThemeValue(context, "PREF_OAFL_LOCALE", R.string.locale);
         return locale;
     }
 

@@ -2,8 +2,7 @@ package com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager;
 
 import android.content.Context;
 
-import com.elvero.connecteam.app.R$bool;
-import com.elvero.connecteam.app.R$string;
+import com.elvero.connecteam.app.R;
 import com.elvero.connecteam.app_v2.managers.ImagesManager;
 import com.elvero.connecteam.app_v2.managers.PreferencesDataManager;
 import com.elvero.connecteam.app_v2.networking.Contracts.ThemeData;
@@ -103,7 +102,7 @@ public class ThemeDataSourceManager {
     public String compiledServerName(Context context) {
         // This reads only the compiled value and ignores anything stored. It does not check for a
         // null context.
-        return context.getResources().getString(R$string.client_name);
+        return context.getResources().getString(R.string.client_name);
     }
 
     public String themeLocale(Context context) {
@@ -178,7 +177,7 @@ public class ThemeDataSourceManager {
             // The flag is stored again only when it was true. A compiled true is written back as a
             // stored true.
             PreferencesDataManager.getInstance().setCommonPrefBool("isOneAppForAll", true);
-            if(context.getResources().getBoolean(R$bool.is_development)){
+            if(context.getResources().getBoolean(R.bool.is_development)){
                 // Only development builds keep the server URL. A null or empty URL is dropped by
                 // updateThemeValue.
                 updateThemeValue(context, "PREF_OAFL_SERVER_URL", url);

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.elvero.connecteam.app_v2.logic.chat_notifications.ChatMessageNotificationEntry;
-import com.elvero.connecteam.base.networking.ConnectionHandler;
+import com.elvero.connecteam.app_v2.networking.ConnectionHandler;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import androidx.core.app.Person;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.elvero.connecteam.app_v2.logic.chat_notifications.ChatMessageNotificationEntry;
-import com.elvero.connecteam.base.managers.ChatNotificationsDataManager;
+import com.elvero.connecteam.app_v2.managers.ChatNotificationsDataManager;
 
 import java.util.HashMap;
 

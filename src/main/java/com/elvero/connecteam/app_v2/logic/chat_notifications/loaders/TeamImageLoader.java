@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.elvero.connecteam.app_v2.logic.chat_notifications.ChatMessageNotificationEntry;
-import com.elvero.connecteam.base.managers.ChatNotificationsDataManager;
+import com.elvero.connecteam.app_v2.managers.ChatNotificationsDataManager;
 
 import java.util.HashMap;
 import java.util.Map;
