@@ -13,7 +13,7 @@ import com.elvero.connecteam.app_v2.firebase.MyFirebaseMessagingService;
 import com.elvero.connecteam.app_v2.fragments.AppRootFragment;
 import com.elvero.connecteam.app_v2.fragments.ReactBaseFragment;
 import com.elvero.connecteam.app_v2.logic.BaseNotificationsManager;
-import com.elvero.connecteam.app_v2.logic.ReceiveSharingIntentHelper;
+import com.elvero.connecteam.app_v2.managers.ReceiveSharingIntentHelper;
 import com.elvero.connecteam.app_v2.modules.TransitionModule;
 import com.elvero.connecteam.app_v2.receivers.TransitionModuleReceiver;
 import com.elvero.connecteam.app_v2.managers.PreferencesDataManager;
@@ -30,7 +30,7 @@ public class AppRootActivity extends ReactNativeNavigationActivity {
     @Override
     public HashMap<String, Object> getData() {
         // A new "data" extra replaces mData; otherwise the previous value is returned.
-        if (getIntent().getExtras().getSerializable("data") != null)
+        if (getIntent().getExtras() != null && getIntent().getExtras().getSerializable("data") != null)
             mData = (HashMap<String, Object>) getIntent().getExtras().getSerializable("data");
         return mData;
     }

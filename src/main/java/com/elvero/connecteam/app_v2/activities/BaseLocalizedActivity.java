@@ -20,14 +20,14 @@ public abstract class BaseLocalizedActivity extends AppCompatActivity {
         // The context is wrapped with the chosen locale before it is attached, so resources
         // resolve in that locale from the start.
         Locale myLocale = LocaleUtils.getLocale(newBase);
-        super.attachBaseContext(LocaleManager.getInstance().setLocale(newBase, myLocale));
+        super.attachBaseContext(LocaleManager.getInstance().setLocale(newBase, myLocale.getLanguage()));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         LocaleUtils.setViewLayoutDirection(this, getWindow().getDecorView());
         Locale myLocale = LocaleUtils.getLocale(this);
-        LocaleManager.getInstance().setLocale(this, myLocale);
+        LocaleManager.getInstance().setLocale(this, myLocale.getLanguage());
         // Saved state is always dropped here, so subclasses are recreated without restored
         // fragment or view state.
         super.onCreate(null);

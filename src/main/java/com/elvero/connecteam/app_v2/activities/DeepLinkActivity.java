@@ -12,7 +12,7 @@ import com.elvero.connecteam.app.R;
 import com.elvero.connecteam.app_v2.fragments.AppRootFragment;
 import com.elvero.connecteam.app_v2.fragments.LinkLoginFragment;
 import com.elvero.connecteam.app_v2.logic.LoginManager;
-import com.elvero.connecteam.app_v2.logic.ReceiveSharingIntentHelper;
+import com.elvero.connecteam.app_v2.managers.ReceiveSharingIntentHelper;
 import com.elvero.connecteam.app_v2.utils.Utils;
 
 import java.util.HashMap;

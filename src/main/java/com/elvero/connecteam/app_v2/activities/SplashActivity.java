@@ -267,7 +267,7 @@ public class SplashActivity extends ReactBaseActivity implements FragmentManager
             @Override
             public void onClick(View v) {
                 try{
-                    Context context = SplashActivity.this;
+                    SplashActivity context = SplashActivity.this;
                     ScrollView scrollView = (ScrollView)findViewById(R.id.LoginScrollView);
                     scrollView.setVisibility(View.GONE);
                     ThemeDataSourceManager themeDataSourceManager = ThemeDataSourceManager.getInstance(context);

@@ -30,6 +30,20 @@ public class AssetFlowFragment extends ToolbarEnabledFragment {
         return f;
     }
 
+    /**
+     * A list page opened in place, titled with the given name.
+     */
+    public static AssetFlowFragment newInstance(HashMap assetFlowData, String title) {
+        AssetFlowFragment f = newInstance(assetFlowData);
+        f.getArguments().putString("title", title);
+        return f;
+    }
+
+    @Override
+    public String getToolbarTitle() {
+        return getArguments().getString("title");
+    }
+
     @Override
     public void refresh() {
         // Runs on every onResume.

@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.elvero.connecteam.app_v2.modules.AnalyticsModule;
 import com.elvero.connecteam.app_v2.utils.Utils;
 import com.elvero.connecteam.app_v2.managers.PreferencesDataManager;
+import com.elvero.connecteam.app_v2.managers.UserDataManager;
 import com.elvero.connecteam.app_v2.networking.MobiLessonRequestManager;
 
 import java.util.HashMap;
@@ -89,6 +90,9 @@ public class AnalyticsManager implements Application.ActivityLifecycleCallbacks 
             ReactManager.getInstance().sendEvent("applicationBecameActive", "");
 
             mSessionId = Utils.generateRandomStringId();
+            // Handed on for requests that read the ids from UserDataManager.
+            UserDataManager.getInstance().setAnalyticsSessionId(mSessionId);
+            UserDataManager.getInstance().setAnalyticsClientId(mClientId);
             createSession(mSessionId);
 
             if(LoginManager.getInstance().isUserLoggedin()){
@@ -100,6 +104,7 @@ public class AnalyticsManager implements Application.ActivityLifecycleCallbacks 
 
     private void onAppPausedRunnable(){
         mSessionId = null;
+        UserDataManager.getInstance().setAnalyticsSessionId(null);
     }
 
     private void performUserBecameActiveNotification(){

@@ -14,6 +14,11 @@ import com.elvero.connecteam.app_v2.modules.AnalyticsModule;
 import com.elvero.connecteam.app_v2.modules.AndroidNativeModule;
 import com.elvero.connecteam.app_v2.modules.AppStructureModule;
 import com.elvero.connecteam.app_v2.modules.BackModule;
+import com.elvero.connecteam.app_v2.modules.CallerInfoModule;
+import com.elvero.connecteam.app_v2.modules.ConnecteamNativeModule;
+import com.elvero.connecteam.app_v2.modules.FeatureFlagsModule;
+import com.elvero.connecteam.app_v2.modules.NotificationTokenModule;
+import com.elvero.connecteam.app_v2.modules.ReceiveSharingIntentModule;
 import com.elvero.connecteam.app_v2.modules.ChatModule;
 import com.elvero.connecteam.app_v2.modules.CustomizeModule;
 import com.elvero.connecteam.app_v2.modules.DirectoryModule;
@@ -246,6 +251,12 @@ public class ReactManager
             modules.add(new RemindersModule(reactContext));
             modules.add(new AppStructureModule(reactContext));
             modules.add(new GeoLocationModule(reactContext));
+            // Listed only by the managers/ twin; registered here too so no module is lost.
+            modules.add(new CallerInfoModule(reactContext));
+            modules.add(new ConnecteamNativeModule(reactContext));
+            modules.add(new FeatureFlagsModule(reactContext));
+            modules.add(new NotificationTokenModule(reactContext));
+            modules.add(new ReceiveSharingIntentModule(reactContext));
 
             return modules;
         }

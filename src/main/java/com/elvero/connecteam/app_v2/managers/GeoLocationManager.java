@@ -233,10 +233,10 @@ public class GeoLocationManager {
                     addressData.put("country", addressInfo.getCountryName());
                 }
                 locationData.put("address", addressData);
-                // Seven decimals, e.g. 32.0853 becomes "32.0853000". The default locale chooses
-                // the decimal separator, and LocaleManager.setLocale changes that locale.
-                locationData.put("latitude", String.format("%.7f", lat));
-                locationData.put("longitude", String.format("%.7f", lng));
+                // Seven decimals, e.g. 32.0853 becomes "32.0853000", always with a dot, whatever
+                // locale LocaleManager.setLocale made the default.
+                locationData.put("latitude", String.format(Locale.US, "%.7f", lat));
+                locationData.put("longitude", String.format(Locale.US, "%.7f", lng));
 
                 //uses thoroughfare info in addition the sub-Thoroughfare
                 StringBuilder sb = new StringBuilder();

@@ -130,4 +130,32 @@ public class PreferencesDataManager {//static singleton pattern
         mPrefManager.ClearSharedPref();
     }
 
+    /**
+     * Development (the developer setup's choices, kept in the "_SharedPref_Dev" file):
+     */
+
+    public void setDevPrefBool(String key, boolean value) {
+        mPrefManagerDevelopment.setCommonPrefBool(key, value);
+    }
+
+    public boolean getDevPrefBool(String key, boolean defaultValue) {
+        return mPrefManagerDevelopment.getCommonPrefBool(key, defaultValue);
+    }
+
+    public void setDevPrefInt(String key, int value) {
+        mPrefManagerDevelopment.setCommonPrefInt(key, value);
+    }
+
+    public int getDevPrefInt(String key, int defaultValue) {
+        return mPrefManagerDevelopment.getCommonPrefInt(key, defaultValue);
+    }
+
+    public void setDevPrefString(String key, String value) {
+        mPrefManagerDevelopment.setCommonPrefString(key, value);
+    }
+
+    public String getDevPrefString(String key) {
+        return mPrefManagerDevelopment.getCommonPrefString(key);
+    }
+
 }

@@ -63,6 +63,26 @@ public class UserDataManager {//static singleton pattern
         return PreferencesDataManager.getInstance().getCommonPrefString("LOGIN_SECOND_KEY_STR");
     }
 
+    public void setLoginFirstKeyStr(String firstKey) {
+        PreferencesDataManager.getInstance().setCommonPrefString("LOGIN_FIRST_KEY_STR", firstKey);
+    }
+
+    public void setLoginSecondKeyStr(String secondKey) {
+        PreferencesDataManager.getInstance().setCommonPrefString("LOGIN_SECOND_KEY_STR", secondKey);
+    }
+
+    public void setUserType(String userType) {
+        PreferencesDataManager.getInstance().setCommonPrefString("PREF_USER_TYPE_KEY_STR", userType);
+    }
+
+    /**
+     * Null when this device holds no kiosk token.
+     */
+    public String getKioskDeviceToken() {
+        String kioskDeviceToken = PreferencesDataManager.getInstance().getCommonPrefString("PREF_KIOSK_DEVICE_TOKEN_KEY_STR");
+        return (kioskDeviceToken == null || kioskDeviceToken.isEmpty()) ? null : kioskDeviceToken;
+    }
+
     public void init(Context context) {
     }
 

@@ -9,6 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.elvero.connecteam.app.R;
 import com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager.ThemeDataSourceManager;
 import com.elvero.connecteam.app_v2.managers.UserDataManager;
 
@@ -60,8 +61,11 @@ public class ConnectionHandler {
 
     private String urlStringForBiPage(String url, Context context) {
         // Uses the analytics server with "/bi/api/" in place of "/api/", so BI paths such as
-        // "Mobile/ReportHit/" resolve there.
-        String urlString = String.format("%s%s%s", ThemeDataSourceManager.getInstance(context).themeAnalyticsServerUrl(context), "/bi/api/", url);
+        // "Mobile/ReportHit/" resolve there. Development builds use the server chosen in the
+        // developer setup instead.
+        ThemeDataSourceManager themeDataSourceManager = ThemeDataSourceManager.getInstance(context);
+        String server = context.getResources().getBoolean(R.bool.is_development) ? themeDataSourceManager.themeServerUrl(context) : themeDataSourceManager.themeAnalyticsServerUrl(context);
+        String urlString = String.format("%s%s%s", server, "/bi/api/", url);
         Log.d("ConnectionHandler", "******  Request url: " + urlString);
         return urlString;
     }

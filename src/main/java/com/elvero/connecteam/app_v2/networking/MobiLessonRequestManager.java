@@ -10,9 +10,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.elvero.connecteam.app.R;
 import com.elvero.connecteam.app_v2.info.common.IContentResult;
+import com.elvero.connecteam.app_v2.logic.LoginManager;
 import com.elvero.connecteam.app_v2.logic.chat_notifications.ChatMessageNotificationEntry;
-import com.elvero.connecteam.app_v2.managers.DeviceInfoManager;
-import com.elvero.connecteam.app_v2.managers.ReactManager;
+import com.elvero.connecteam.app_v2.logic.DeviceInfoManager;
+import com.elvero.connecteam.app_v2.logic.ReactManager;
 import com.elvero.connecteam.app_v2.managers.UserDataManager;
 import com.elvero.connecteam.app_v2.networking.Contracts.GetObjectResponse;
 import com.elvero.connecteam.app_v2.utils.ApplicationHolder;
@@ -163,6 +164,125 @@ public abstract class MobiLessonRequestManager {
                     listener.onRequestFailed(code);
             }
         }, 3, 20000);
+    }
+
+    /**
+     * Logs in again with the stored credentials (ConnectionHandler adds the tokens). The reply goes
+     * to LoginManager.onLogin, which stores it and tells the listener; a failure gives the listener
+     * the HTTP status (401 for refused credentials, 0 for no connection). A fast login makes a
+     * single attempt.
+     */
+    public static void performLoginRequest(final Context context, final OnRequestListener listener, boolean fastLogin) throws JSONException {
+        Log.d("MobiLessonRequestManage", "Performing login request...");
+        Map params = new HashMap();
+        // Empty credentials are left out, so a login token alone can log in.
+        String username = UserDataManager.getInstance().getLoginFirstKeyStr();
+        if (!TextUtils.isEmpty(username)) {
+            params.put("username", username);
+        }
+        String password = UserDataManager.getInstance().getLoginSecondKeyStr();
+        if (!TextUtils.isEmpty(password)) {
+            params.put("password", password);
+        }
+
+        if (listener != null)
+            listener.onRequestStarted();
+
+        String url = String.format("%s%s", "Mobile/Client/", "Login/");
+
+        ConnectionHandler.GetInstance(context).AddJSONObjectRequest(context, url, Request.Method.POST, params, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                Log.d("MobiLessonRequestManage", "login response recived");
+                LoginManager.getInstance().onLogin(response, listener, context);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                int code = responseCodeFromVolleyError(error);
+
+                if (listener != null)
+                    listener.onRequestFailed(code);
+            }
+        }, fastLogin ? 0 : 3, 3000);
+    }
+
+    /**
+     * Opens an analytics session. Body: deviceId, clientId, sessionId, plus userId and the last
+     * page hit when known, sent to the BI path without token fields.
+     */
+    public static void performCreateSessionRequest(Context context, String sessionId, String clientId, String lastPage, final OnRequestListener listener) throws JSONException {
+        JSONObject obj = new JSONObject();
+        obj.put("deviceId", DeviceInfoManager.getDeviceId(context));
+        obj.put("clientId", clientId);
+        obj.put("sessionId", sessionId);
+        obj.put("clientSessionStartTime", String.valueOf(new Date().getTime()));
+        if (!TextUtils.isEmpty(lastPage)) {
+            obj.put("page", lastPage);
+        }
+        String userId = UserDataManager.getInstance().getUserId();
+        if (!TextUtils.isEmpty(userId)) {
+            obj.put("userId", userId);
+        }
+
+        if (listener != null)
+            listener.onRequestStarted();
+
+        String url = String.format("%s%s", "Mobile/", "CreateSession/");
+
+        ConnectionHandler.GetInstance(context).BI_AddJSONPostRequest(context, url, Request.Method.POST, obj, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                Log.d("MobiLessonRequestManage", "CreateSession response: " + response.toString());
+                if (listener != null)
+                    listener.onRequestCompleted(null);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                int code = responseCodeFromVolleyError(error);
+
+                if (listener != null)
+                    listener.onRequestFailed(code);
+            }
+        }, 3, 20000);
+    }
+
+    /**
+     * Fire-and-forget report that the logged-in user is active (after a login, or when the app
+     * comes back). Goes to the BI path with the user, device and current analytics ids.
+     */
+    public static void performUserBecameActiveRequest(Context context) {
+        try {
+            JSONObject obj = new JSONObject();
+            obj.put("deviceId", DeviceInfoManager.getDeviceId(context));
+            obj.put("userId", UserDataManager.getInstance().getUserId());
+            String clientId = UserDataManager.getInstance().getAnalyticsClientId();
+            if (!TextUtils.isEmpty(clientId)) {
+                obj.put("clientId", clientId);
+            }
+            String sessionId = UserDataManager.getInstance().getAnalyticsSessionId();
+            if (!TextUtils.isEmpty(sessionId)) {
+                obj.put("sessionId", sessionId);
+            }
+            obj.put("clientTime", String.valueOf(new Date().getTime()));
+
+            String url = String.format("%s%s", "Mobile/", "UserBecameActive/");
+
+            ConnectionHandler.GetInstance(context).BI_AddJSONPostRequest(context, url, Request.Method.POST, obj, new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    Log.d("MobiLessonRequestManage", "UserBecameActive response: " + response.toString());
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    Log.d("MobiLessonRequestManage", "UserBecameActive failed: " + responseCodeFromVolleyError(error));
+                }
+            }, 3, 20000);
+        } catch (JSONException e) {
+            Log.e("MobiLessonRequestManage", "performUserBecameActiveRequest: JSONException", e);
+        }
     }
 
     /**

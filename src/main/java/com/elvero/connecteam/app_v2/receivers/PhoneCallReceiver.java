@@ -30,8 +30,10 @@ public class PhoneCallReceiver extends BroadcastReceiver {
      */
     Context context;
 
-    private Handler handlerMainThread;
-    private Runnable runnableDelayed;
+    // Static because Android builds a new receiver for each broadcast, and the OFFHOOK or IDLE one
+    // must cancel the launch that the RINGING one scheduled.
+    private static Handler handlerMainThread;
+    private static Runnable runnableDelayed;
 
     @Override
     public void onReceive(Context context, Intent intent) {

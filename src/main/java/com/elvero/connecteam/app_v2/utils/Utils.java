@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -312,5 +315,20 @@ public class Utils {
     public static int adaptPendingIntentFlagsToMutable(int flags) {
         return flags | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
                 PendingIntent.FLAG_MUTABLE : 0);
+    }
+
+    public interface DelayCallback {
+        void afterDelay();
+    }
+
+    /**
+     * Runs callback on the main thread after the given number of seconds.
+     */
+    public static void delay(int seconds, final DelayCallback callback) {
+        new Handler(Looper.getMainLooper()).postDelayed(callback::afterDelay, seconds * 1000L);
+    }
+
+    public static String generateRandomStringId() {
+        return UUID.randomUUID().toString();
     }
 }

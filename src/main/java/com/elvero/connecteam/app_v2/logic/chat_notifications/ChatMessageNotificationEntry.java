@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager.ThemeDataSourceManager;
 
 import java.io.Serializable;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -32,6 +33,7 @@ public class ChatMessageNotificationEntry implements Serializable {
     private boolean isAnonymous;
     private boolean isSilent;
     private boolean shouldLog = false;
+    private ChatMessageNotificationEntry entryReplyTo;
 
     /**
      * Both "team" and "channel" count as group chats, compared case-insensitively; a null chatType
@@ -101,6 +103,32 @@ public class ChatMessageNotificationEntry implements Serializable {
         }
 
         return entry;
+    }
+
+    /**
+     * A reply by the current user to replyTo (null when that message is unknown), in the chat of
+     * base, with a new message id and the current time.
+     */
+    static ChatMessageNotificationEntry buildReply(ChatMessageNotificationEntry base, ChatMessageNotificationEntry replyTo, String content, String userId, String userName) {
+        ChatMessageNotificationEntry entry = new ChatMessageNotificationEntry();
+        entry.content = content;
+        entry.messageId = UUID.randomUUID().toString();
+        entry.timestamp = System.currentTimeMillis();
+        entry.chatType = base.chatType;
+        entry.chatTitle = base.chatTitle;
+        entry.chatId = base.chatId;
+        entry.chatColor = base.chatColor;
+        entry.isAnonymous = base.isAnonymous;
+        entry.isSilent = base.isSilent;
+        entry.groupPictureUrl = base.groupPictureUrl;
+        entry.userId = userId;
+        entry.userName = userName;
+        entry.entryReplyTo = replyTo;
+        return entry;
+    }
+
+    public ChatMessageNotificationEntry getEntryReplyTo() {
+        return entryReplyTo;
     }
 
     public String getContent() {

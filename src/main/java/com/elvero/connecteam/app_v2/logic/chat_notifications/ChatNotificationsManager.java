@@ -27,12 +27,15 @@ import com.elvero.connecteam.app_v2.logic.chat_notifications.loaders.RoundingBit
 import com.elvero.connecteam.app_v2.logic.chat_notifications.loaders.TeamImageLoader;
 import com.elvero.connecteam.app_v2.utils.Utils;
 import com.elvero.connecteam.app_v2.managers.ChatNotificationsDataManager;
+import com.elvero.connecteam.app_v2.managers.FeatureFlagsManager;
 import com.elvero.connecteam.app_v2.managers.UserDataManager;
 import com.elvero.connecteam.app_v2.networking.MobiLessonRequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,6 +56,7 @@ public class ChatNotificationsManager extends BaseNotificationsManager {
     private Person personCurrent = null;
     private final Map<Integer, Bitmap> bitmapsRoundedGroupChat = new HashMap<>();
     private final Map<Integer, Bitmap> bitmapsRoundedAnonymousChat = new HashMap<>();
+    private final Set<String> replyFailedChatIds = new HashSet<>();
 
     private final Object objSync = new Object();
 
@@ -168,6 +172,7 @@ public class ChatNotificationsManager extends BaseNotificationsManager {
         // equal those used in manager.notify.
         manager.cancel(chatId, 10257);
         synchronized (objSync) {
+            replyFailedChatIds.remove(chatId);
             if (data == null || data.isEmpty()) {
                 return;
             }
@@ -262,6 +267,63 @@ public class ChatNotificationsManager extends BaseNotificationsManager {
         chatNotificationImageLoader.submit(mContext, entry);
     }
 
+    /**
+     * The stored messages of chatId, or null.
+     */
+    private ArrayList<ChatMessageNotificationEntry> findChatEntries(String chatId) {
+        for (ArrayList<ChatMessageNotificationEntry> entries : data) {
+            if (!entries.isEmpty() && entries.get(0).getChatId() != null && entries.get(0).getChatId().equalsIgnoreCase(chatId)) {
+                return entries;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * notificationId is the chat id that tags the notification. Returns null when that chat has
+     * no stored messages; the entry's getEntryReplyTo is null when messageId is not among them.
+     */
+    public ChatMessageNotificationEntry buildNewReplyEntry(Context context, String notificationId, String messageId, String replyText) {
+        synchronized (objSync) {
+            ArrayList<ChatMessageNotificationEntry> entries = findChatEntries(notificationId);
+            if (entries == null) {
+                return null;
+            }
+            ChatMessageNotificationEntry replyTo = null;
+            for (ChatMessageNotificationEntry entry : entries) {
+                if (entry.getMessageId().equals(messageId)) {
+                    replyTo = entry;
+                }
+            }
+            return ChatMessageNotificationEntry.buildReply(entries.get(0), replyTo, replyText,
+                    UserDataManager.getInstance().getUserId(), UserDataManager.getInstance().getUserFullName());
+        }
+    }
+
+    /**
+     * The sent reply joins its chat's messages as the current user's, and the notification shows it.
+     */
+    public void onMessageReplySent(Context context, ChatMessageNotificationEntry entry) {
+        synchronized (objSync) {
+            replyFailedChatIds.remove(entry.getChatId());
+        }
+        addNewChatNotificationEntry(context, entry);
+    }
+
+    /**
+     * The chat's notification is posted again with a "not sent" sub text.
+     */
+    public void onMessageReplyFailed(Context context, String notificationId) {
+        ArrayList<ChatMessageNotificationEntry> entries;
+        synchronized (objSync) {
+            replyFailedChatIds.add(notificationId);
+            entries = findChatEntries(notificationId);
+        }
+        if (entries != null) {
+            refreshNotification(context, entries.get(0));
+        }
+    }
+
     public synchronized void refreshNotification(Context context, ChatMessageNotificationEntry chatEntry) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) {
@@ -349,6 +411,12 @@ public class ChatNotificationsManager extends BaseNotificationsManager {
         if (!base.isAnonymous()) {
             PersonImageLoader.PersonHolder person;
             for (ChatMessageNotificationEntry entry : entries) {
+                // A reply sent from the notification is the current user's own message.
+                if (entry.getEntryReplyTo() != null) {
+                    messagingStyle.addMessage(new NotificationCompat.MessagingStyle.Message(
+                            entry.getContent(), entry.getTimestamp(), personCurrent));
+                    continue;
+                }
                 person = basePerson;
                 // In group chats, each sender other than the first one is looked up separately. In
                 // one-to-one chats, every message is attributed to basePerson. Messages whose
@@ -375,7 +443,7 @@ public class ChatNotificationsManager extends BaseNotificationsManager {
             }
             for (ChatMessageNotificationEntry entry : entries) {
                 messagingStyle.addMessage(new NotificationCompat.MessagingStyle.Message(
-                        entry.getContent(), entry.getTimestamp(), personAnonymous
+                        entry.getContent(), entry.getTimestamp(), entry.getEntryReplyTo() != null ? personCurrent : personAnonymous
                 ));
             }
         }
@@ -416,6 +484,9 @@ public class ChatNotificationsManager extends BaseNotificationsManager {
                 .setLocusId(new LocusIdCompat(base.getChatId()))
                 .setShowWhen(true);
 
+        if (FeatureFlagsManager.getInstance().isNotificationReplyEnabled()) {
+            notificationBuilder.addAction(ChatNotificationReplyReceiver.buildReplyAction(mContext, base.getChatId(), entries.get(entries.size() - 1).getMessageId()));
+        }
         if (base.isGroupChat()) {
             if (entries.size() > 1) {
                 // Shown only from two messages on. The count fills the format string, for example
@@ -443,6 +514,10 @@ public class ChatNotificationsManager extends BaseNotificationsManager {
             }
         } else if (basePerson != null && basePerson.getBitmap() != null) {
             notificationBuilder.setLargeIcon(basePerson.getBitmap());
+        }
+
+        if (replyFailedChatIds.contains(base.getChatId())) {
+            notificationBuilder.setSubText(mContext.getString(R.string.chat_notification_reply_failed));
         }
 
         try {

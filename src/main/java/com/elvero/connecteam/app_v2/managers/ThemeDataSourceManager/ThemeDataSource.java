@@ -2,6 +2,7 @@ package com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import com.elvero.connecteam.app.R;
@@ -9,6 +10,7 @@ import com.elvero.connecteam.app_v2.managers.ImagesManager;
 import com.elvero.connecteam.app_v2.managers.PreferencesDataManager;
 import com.elvero.connecteam.app_v2.networking.Contracts.ThemeData;
 
+import java.io.File;
 import java.net.MalformedURLException;
 
 /**
@@ -166,6 +168,17 @@ public class ThemeDataSource {
         return getColorThemeValue(context, "PREF_OAFL_PRIMARY_COLOR", R.color.primary_color);
     }
 
+
+    /**
+     * The logo saved under its URL's file name in the files directory; null until it is saved.
+     */
+    public Bitmap themeLogo(Context context) {
+        String logoName = logoImageNameFromUrl(context);
+        if (mThemeLogo == null && logoName != null) {
+            mThemeLogo = BitmapFactory.decodeFile(new File(context.getFilesDir(), logoName).getPath());
+        }
+        return mThemeLogo;
+    }
 
     public String themeLogoUrl(Context context) {
         String logo = getThemeValue(context, "PREF_OAFL_THEME_LOGO_URL", 0);

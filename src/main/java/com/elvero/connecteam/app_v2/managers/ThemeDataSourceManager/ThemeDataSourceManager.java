@@ -1,6 +1,7 @@
 package com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.elvero.connecteam.app.R;
 import com.elvero.connecteam.app_v2.managers.ImagesManager;
@@ -143,6 +144,20 @@ public class ThemeDataSourceManager {
         }
 
         mAppDataSource.updateThemeValue(context, pThemeKey, pThemeValue);
+    }
+
+    public Bitmap themeLogo(Context context) {
+        if (mAppDataSource == null) {
+            return null;
+        }
+        return mAppDataSource.themeLogo(context);
+    }
+
+    /**
+     * Keeps the current server and kiosk mode and stores the app as one-app-for-all.
+     */
+    public void developmentModeConvertFromThemeToOneAppForAll(Context context) {
+        saveDevThemeData(themeServerUrl(context), isKiosk(context), true);
     }
 
     public String themeLogoUrl(Context context) {

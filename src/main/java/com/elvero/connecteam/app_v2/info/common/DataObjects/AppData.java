@@ -118,6 +118,32 @@ public class AppData {
         return bundleToReturn;
     }
 
+    // The whole blob under "data", without any push content; empty when there is no blob.
+    public Bundle getComponentsBundle() {
+        Bundle bundleToReturn = new Bundle();
+        HashMap<String, Object> hashMap = jsonBlob == null ? null
+                : new Gson().<HashMap<String, Object>>fromJson(jsonBlob, new TypeToken<HashMap<String, Object>>() {
+                }.getType());
+        if (hashMap != null) {
+            bundleToReturn.putBundle("data", Utils.convertHashMapToBundle(hashMap));
+        }
+        return bundleToReturn;
+    }
+
+    // A push payload handed in by the caller goes under "data"/"pushContent"; with none, the
+    // pending one (if any) is used as in the one-argument form.
+    public Bundle getComponentsWithPushContentDataBundle(Context context, String pushContentJsonStr) {
+        if (pushContentJsonStr == null) {
+            return getComponentsWithPushContentDataBundle(context);
+        }
+        Bundle bundleToReturn = getComponentsBundle();
+        Bundle data = bundleToReturn.getBundle("data");
+        if (data != null) {
+            data.putBundle("pushContent", Utils.convertHashMapToBundle(parsePushContent(pushContentJsonStr)));
+        }
+        return bundleToReturn;
+    }
+
     // Parses push JSON, then unwraps the first entry of a "messages" field that holds a string.
     public static HashMap parsePushContent(String pushContentJsonStr) {
         HashMap<String, Object> pushParamsMap = new Gson().fromJson(pushContentJsonStr, new TypeToken<HashMap<String, Object>>() {
