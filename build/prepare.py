@@ -2,7 +2,8 @@
 """Build step run by Maven (generate-sources): makes the Android parts that Maven can't.
 
 - unpacks each AAR that copy-dependencies put under <target>/aar: its classes.jar and libs/*.jar
-  go onto the main class path (main scope) or the test class path (test-only AARs);
+  go onto the main class path (main scope) or beside the test classes (test-only AARs, added to
+  surefire's class path so that its scan of the test classes does not load them);
 - merges the AARs' manifest components into the app's manifest (<target>/AndroidManifest.xml);
 - runs Debian's aapt on the app's and the AARs' resources: R.java under
   <target>/generated-sources/r and the resources apk <target>/resources.ap_;
@@ -95,7 +96,7 @@ def main():
     libraries = [unpack(a, "main", os.path.join(target, "classes")) for a in main_aars]
     for a in aars("all"):
         if a not in main_aars:
-            unpack(a, "all", os.path.join(target, "test-classes"))
+            unpack(a, "all", os.path.join(target, "aar", "test-classes"))
     merged = merge_manifest(manifest, libraries, package)
 
     gen = os.path.join(target, "generated-sources", "r")

@@ -33,7 +33,6 @@ public class MainApplication extends Application {
             "PREF_USER_PHONE_NUMBER_NAME_KEY_STR", "token", "loginToken", "LOGIN_FIRST_KEY_STR",
             "LOGIN_SECOND_KEY_STR", "userType"};
 
-    private static Thread.UncaughtExceptionHandler sPlatformExceptionHandler;
     private static FilesManager sFilesManager;
     private static WorkingLearningPathManager sWorkingLearningPathManager;
 
@@ -42,9 +41,6 @@ public class MainApplication extends Application {
         super.onCreate();
         ApplicationHolder.setApplication(this);
         TimeUtils.setAppStartedAt();
-        if (sPlatformExceptionHandler == null) {
-            sPlatformExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-        }
         Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler());
 
         PreferencesDataManager.Initialize(this);
@@ -113,14 +109,22 @@ public class MainApplication extends Application {
     }
 
     /**
-     * Logs an uncaught exception, then hands it to the platform's own handler.
+     * Logs an uncaught exception, then hands it to the handler that was in place before the app's
+     * own ones (each screen installs a new one).
      */
     public static class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler mNext;
+
+        public CustomExceptionHandler() {
+            Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+            mNext = current instanceof CustomExceptionHandler ? ((CustomExceptionHandler) current).mNext : current;
+        }
+
         @Override
         public void uncaughtException(Thread thread, Throwable throwable) {
             Log.e(TAG, "uncaught exception in " + thread.getName(), throwable);
-            if (sPlatformExceptionHandler != null) {
-                sPlatformExceptionHandler.uncaughtException(thread, throwable);
+            if (mNext != null) {
+                mNext.uncaughtException(thread, throwable);
             }
         }
     }

@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Activity that opens screens from local navigation broadcasts. It only listens while resumed: the
  * receiver is registered in onResume and unregistered in onPause.
  */
-public class ReactNativeNavigationWithDeepLinkActivity extends ReactNativeNavigationActivity {
+public abstract class ReactNativeNavigationWithDeepLinkActivity extends ReactNativeNavigationActivity {
 
     private BroadcastReceiver mNavigationBroadcastReceiver;
 

@@ -117,7 +117,9 @@ public class SplashActivity extends ReactBaseActivity implements FragmentManager
             @Override
             public void afterDelay() {
                 FragmentTransaction transaction = mFragmentManager.beginTransaction();
-                transaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
+                // No transition style: this fragment library would look TRANSIT_ENTER_MASK up as an
+                // animation resource and fail.
+                transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
                 transaction.replace(R.id.main_container, fragment);
                 // State-loss commit because the delayed callback may run after the activity has
                 // saved its state, where commit() would throw.
@@ -274,7 +276,7 @@ public class SplashActivity extends ReactBaseActivity implements FragmentManager
                     ThemeData themeDataJSON = new ThemeData();
 
                     // set proper server name and server url
-                    themeDataJSON.themeServerName = DevModeManager.devModeGetServerName(themeDataJSON.themeClientName, context);
+                    themeDataJSON.themeServerName = DevModeManager.devModeGetServerName(themeDataSourceManager.themeClientName(context), context);
                     // The URL is looked up from the server name resolved on the line above, so
                     // these two lines must stay in this order.
                     themeDataJSON.themeServerURL  = DevModeManager.devModeGetServerURL(themeDataJSON.themeServerName, context);

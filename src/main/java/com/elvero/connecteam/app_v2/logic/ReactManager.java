@@ -158,12 +158,11 @@ public class ReactManager
     }
 
     /**
-     * Requires getReactInstanceManager to have run first, since the manager is not null-checked
-     * here. Events sent before the React context exists are dropped, not queued.
+     * Events sent before the instance manager and its React context exist are dropped, not queued.
      */
     public void sendEvent(String name, WritableMap data)
     {
-        ReactContext currentContext = mReactInstanceManager.getCurrentReactContext();
+        ReactContext currentContext = mReactInstanceManager == null ? null : mReactInstanceManager.getCurrentReactContext();
         if(currentContext == null)
         {
             return;
@@ -175,11 +174,11 @@ public class ReactManager
     }
 
     /**
-     * Emits the event with a null payload. The same precondition and dropping apply as above.
+     * Emits the event with a null payload. Such events are dropped as above.
      */
     public void sendEvent(String name)
     {
-        ReactContext currentContext = mReactInstanceManager.getCurrentReactContext();
+        ReactContext currentContext = mReactInstanceManager == null ? null : mReactInstanceManager.getCurrentReactContext();
         if(currentContext == null)
         {
             return;
@@ -191,11 +190,11 @@ public class ReactManager
     }
 
     /**
-     * String payload variant. The same precondition and dropping apply as above.
+     * String payload variant. Such events are dropped as above.
      */
     public void sendEvent(String name, String data)
     {
-        ReactContext currentContext = mReactInstanceManager.getCurrentReactContext();
+        ReactContext currentContext = mReactInstanceManager == null ? null : mReactInstanceManager.getCurrentReactContext();
         if(currentContext == null)
         {
             return;

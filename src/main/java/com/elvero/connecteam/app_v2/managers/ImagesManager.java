@@ -59,10 +59,12 @@ public class ImagesManager {
     }
 
     private static class DownloadImage extends AsyncTask<String, Void, Bitmap> {
+        private Context mContext;
         private String mImageName;
         private OnDownloadImageListener mListener;
 
         public DownloadImage(Context context, String imageName, OnDownloadImageListener listener) {
+            mContext = context.getApplicationContext();
             mImageName = imageName;
             mListener = listener;
         }
@@ -82,6 +84,10 @@ public class ImagesManager {
                 InputStream input = new URL(imageURL).openStream();
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
+                // Saved in the app's files directory under its name, where deleteImage finds it.
+                if (bitmap != null) {
+                    FilesManager.compressBitmap(mContext, bitmap, mImageName);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

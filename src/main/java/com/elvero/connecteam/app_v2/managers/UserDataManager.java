@@ -72,7 +72,7 @@ public class UserDataManager {//static singleton pattern
     }
 
     public void setUserType(String userType) {
-        PreferencesDataManager.getInstance().setCommonPrefString("PREF_USER_TYPE_KEY_STR", userType);
+        PreferencesDataManager.getInstance().setCommonPrefString("userType", userType);
     }
 
     /**
@@ -81,6 +81,10 @@ public class UserDataManager {//static singleton pattern
     public String getKioskDeviceToken() {
         String kioskDeviceToken = PreferencesDataManager.getInstance().getCommonPrefString("PREF_KIOSK_DEVICE_TOKEN_KEY_STR");
         return (kioskDeviceToken == null || kioskDeviceToken.isEmpty()) ? null : kioskDeviceToken;
+    }
+
+    public void setKioskDeviceToken(String kioskDeviceToken) {
+        PreferencesDataManager.getInstance().setCommonPrefString("PREF_KIOSK_DEVICE_TOKEN_KEY_STR", kioskDeviceToken);
     }
 
     public void init(Context context) {

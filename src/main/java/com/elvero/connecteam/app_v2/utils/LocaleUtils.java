@@ -47,9 +47,10 @@ public class LocaleUtils {
     }
 
     /**
-     * The system family for bold titles; it holds the Hebrew and Arabic letters as well.
+     * The system family for bold titles; the system draws every locale's script in it (Hebrew and
+     * Arabic included).
      */
     public static String getBoldFontFamilyAccordingToLocal(Context context) {
-        return isRTL(context) ? "sans-serif" : "sans-serif-medium";
+        return "sans-serif-medium";
     }
 }

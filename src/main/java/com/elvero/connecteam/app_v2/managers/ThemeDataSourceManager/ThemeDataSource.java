@@ -11,7 +11,6 @@ import com.elvero.connecteam.app_v2.managers.PreferencesDataManager;
 import com.elvero.connecteam.app_v2.networking.Contracts.ThemeData;
 
 import java.io.File;
-import java.net.MalformedURLException;
 
 /**
  * Keeps theme values in the common preferences and reads them back, using the compiled resources
@@ -41,6 +40,7 @@ public class ThemeDataSource {
         // saveThemeDataInPrefManager skips null or empty values, so a field missing from the
         // server keeps whatever was stored before.
         mThemeData = pThemeData;
+        mThemeLogo = null;
         saveThemeDataInPrefManager("PREF_OAFL_THEME_LOGO_URL", pThemeData.themeLogoUrl);
         saveThemeDataInPrefManager("PREF_OAFL_PRIMARY_COLOR", pThemeData.themePrimaryColor);
         saveThemeDataInPrefManager("PREF_OAFL_SECONDARY_COLOR", pThemeData.themeSecondaryColor);
@@ -69,7 +69,7 @@ public class ThemeDataSource {
             if (!result && listener != null) {
                 listener.onDownloadImageFailed(pThemeData.themeLogoUrl);
             }
-        } catch (MalformedURLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 

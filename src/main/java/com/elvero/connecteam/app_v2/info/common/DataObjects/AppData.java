@@ -102,7 +102,7 @@ public class AppData {
 
             // If neither source has content, the deep link flag stays set and is checked again on
             // the next call.
-            if (pushContentJsonStr != null) {
+            if (!TextUtils.isEmpty(pushContentJsonStr)) {
                 // saving the push content to the data
                 HashMap<String, Object> pushParamsMap = parsePushContent(pushContentJsonStr);
                 hashMap.put("pushContent", pushParamsMap);

@@ -1,0 +1,18 @@
+package com.elvero.connecteam.app_v2.modules;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+
+/**
+ * Registered under its name for JS; the app's code gives it no calls.
+ */
+public class AndroidNativeModule extends BaseModule {
+
+    public AndroidNativeModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @Override
+    public String getName() {
+        return "AndroidNativeModule";
+    }
+}
