@@ -57,7 +57,11 @@ public class ContentActivity extends MobiLessonBaseActivity {
         w.setStatusBarColor(ThemeDataSourceManager.getInstance(this).primaryColor(this));
 
         mLesson = (Dataunit) getIntent().getSerializableExtra("EXTRA_LESSON");
-        if (mLesson == null) MainApplication.HandleCriticalError(this);
+        if (mLesson == null) {
+            // The app starts again from the launcher; nothing here can be shown.
+            MainApplication.HandleCriticalError(this);
+            return;
+        }
 
         content = getContentByLesson(mLesson);
 
