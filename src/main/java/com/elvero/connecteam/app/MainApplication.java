@@ -21,6 +21,8 @@ import com.elvero.connecteam.app_v2.managers.WorkingLearningPathManager;
 import com.elvero.connecteam.app_v2.utils.ApplicationHolder;
 import com.elvero.connecteam.app_v2.utils.TimeUtils;
 import com.flurry.android.FlurryAgent;
+import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.Picasso;
 
 /**
  * The Application class named in the manifest: sets up the application holder, the app start
@@ -39,6 +41,14 @@ public class MainApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Firebase and Picasso start from content providers on a device; Robolectric, the host
+        // here, creates none, so both are started here (on a device Firebase's app already exists).
+        FirebaseApp.initializeApp(this);
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException alreadySet) {
+            // The host made an application before this one in the same process (one per test).
+        }
         ApplicationHolder.setApplication(this);
         TimeUtils.setAppStartedAt();
         Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler());

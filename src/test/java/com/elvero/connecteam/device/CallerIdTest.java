@@ -26,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Paths;
 import java.time.Duration;
+
+import serverreplacement.ServerReplacement;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallerIdTest {
@@ -65,6 +68,31 @@ public class CallerIdTest {
 
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void callerScreenShowsTheAvatarAndLogoFetchedFromTheirUrls() throws Exception {
+        ServerReplacement server = new ServerReplacement(Paths.get("stubs/server/data.json"));
+        String image = server.start(0) + "/files/logo/northwind.png";
+        try {
+            CallerInfoModule callerInfo = module("CallerInfoModule");
+            callerInfo.setCallerIdInformation(array("[{'name':'Ada de Lovelace','avatarUrl':'" + image
+                    + "','numbers':['+15550001111']}]"), "Acme", image);
+            CallerInfoActivity screen = Robolectric.buildActivity(CallerInfoActivity.class,
+                    phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15550001111")).setup().get();
+            View avatar = screen.findViewById(R.id.avatarImageView);
+            View logo = screen.findViewById(R.id.companyIconView);
+            long end = System.currentTimeMillis() + 15000;
+            while (avatar.getVisibility() != View.VISIBLE || logo.getVisibility() != View.VISIBLE) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                // Picasso hands results over in batches, after a delay on the host's clock.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                Thread.sleep(5);
+            }
+            assertEquals(View.GONE, screen.findViewById(R.id.initialsTextView).getVisibility());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -57,6 +58,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Jobs 1-7: each screen from its intent, or the module call JS makes, to the next screen or page.
@@ -176,10 +178,23 @@ public class ScreensJobsTest {
     // ---- job 2: main screen ----
 
     @Test
-    public void mainScreenHandsDeepLinkDataAndNotificationTapsToRootView() {
+    public void mainScreenHandsDeepLinkDataAndNotificationTapsToRootView() throws Exception {
         logIn();
+        // The token sender's background task, run where what it throws is kept.
+        List<Throwable> thrown = new ArrayList<>();
+        CountDownLatch done = new CountDownLatch(1);
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            try {
+                task.run();
+            } catch (Throwable t) {
+                thrown.add(t);
+            }
+            done.countDown();
+        }).start());
         ActivityController<AppRootActivity> controller = Robolectric.buildActivity(AppRootActivity.class,
                 intent(AppRootActivity.class, hashMap("lpid", "lp1", "courseId", 12))).setup();
+        await(() -> done.getCount() == 0);
+        assertEquals(new ArrayList<>(), thrown);
         ReactRootView root = shown(controller.get());
 
         assertEquals("RootView", root.getJSModuleName());

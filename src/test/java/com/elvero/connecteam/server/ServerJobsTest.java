@@ -119,19 +119,22 @@ public class ServerJobsTest {
         user.setUserId("17");
         user.setLoginFirstKeyStr("dana@northwind.example");
         user.setLoginSecondKeyStr("river-42");
-        PreferencesDataManager.getInstance().setCommonPrefBool("PREF_SHOULD_DO_DEEP_LINKING", true);
-        PreferencesDataManager.getInstance().setCommonPrefString("PREF_SHOULD_DO_DEEP_LINKING_WITH_CONVERSATION_ID", "c-100");
+        // A chat notification's tap, handed to the splash.
+        Intent tap = new Intent(app, SplashActivity.class).putExtra("notification", 1)
+                .putExtra("notification-open-conversationId", "c-100")
+                .putExtra("notification-payload", "{\"messages\":\"[]\"}");
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
         await(splash::isFinishing);
 
         assertFalse(user.getToken().isEmpty());
         assertEquals("Dana Levi", user.getUserFullName());
-        boolean chatOpened = false;
+        Intent chat = null;
         for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
-            chatOpened |= started.getComponent().getClassName().endsWith(".ChatActivity");
+            if (started.getComponent().getClassName().endsWith(".ChatActivity")) chat = started;
         }
-        assertTrue(chatOpened);
+        assertNotNull(chat);
+        assertEquals("c-100", ((Map<?, ?>) chat.getSerializableExtra("data")).get("conversationId"));
     }
 
     @Test

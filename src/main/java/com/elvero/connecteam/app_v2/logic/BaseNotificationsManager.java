@@ -149,6 +149,7 @@ public class BaseNotificationsManager {
 
         String notificationOpenConversationId = bundle.getString("notification-open-conversationId");
         if (!TextUtils.isEmpty(notificationOpenConversationId)) {
+            PreferencesDataManager.getInstance().setCommonPrefString("PREF_SHOULD_DO_DEEP_LINKING_WITH_CONVERSATION_ID", notificationOpenConversationId);
             String notificationPayload = bundle.getString("notification-payload");
             if (!TextUtils.isEmpty(notificationPayload)) {
                 PreferencesDataManager.getInstance().setCommonPrefString("PREF_SHOULD_DO_DEEP_LINKING_WITH_DATA_PAYLOAD", notificationPayload);
