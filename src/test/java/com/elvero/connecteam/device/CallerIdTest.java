@@ -68,6 +68,13 @@ public class CallerIdTest {
 
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         assertTrue(screen.isFinishing());
+
+        // A caller stored with null fields shows none.
+        app.getSharedPreferences("callerInformation", 0).edit()
+                .putString("+15550001111", "{\"name\":\"Bob\",\"title\":null,\"avatarUrl\":null}").commit();
+        started = phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15550001111");
+        assertEquals("Bob", started.getStringExtra("name"));
+        assertEquals("", started.getStringExtra("title"));
     }
 
     @Test

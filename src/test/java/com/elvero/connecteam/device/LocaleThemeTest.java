@@ -64,6 +64,9 @@ public class LocaleThemeTest {
         assertEquals(View.LAYOUT_DIRECTION_RTL, screen.getWindow().getDecorView().getLayoutDirection());
         assertTrue(I18nUtil.getInstance().isRTL(screen));
         assertEquals(Color.RED, themeManager.primaryColor(app));
+        // A colour the parser rejects gives the compiled one.
+        themeManager.updateThemeValue(app, "PREF_OAFL_PRIMARY_COLOR", "rgb(255,0,0)");
+        assertEquals(app.getResources().getColor(R.color.primary_color), themeManager.primaryColor(app));
         BitmapDrawable logo = (BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageView1)).getDrawable();
         assertEquals(7, logo.getBitmap().getWidth());
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.elvero.connecteam.app_v2.modules.ReceiveSharingIntentModule;
 import com.facebook.react.bridge.ReadableArray;
@@ -35,5 +36,15 @@ public class SharesTest {
 
         sharing.clearFileNames();
         assertFalse(screen.getIntent().hasExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void jsReadsTheLinkAViewIntentOpened() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/open?l=a/b/1/2"));
+        Activity screen = Robolectric.buildActivity(Activity.class, link).setup().get();
+
+        DeviceJs.JsPromise shared = new DeviceJs.JsPromise();
+        ((ReceiveSharingIntentModule) module("ReceiveSharingIntent", screen)).getFileNames(shared);
+        assertEquals("https://links.example/open?l=a/b/1/2", ((ReadableArray) shared.value).getMap(0).getString("weblink"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.elvero.connecteam.app_v2.logic.AssetFlow;
 import com.elvero.connecteam.app_v2.logic.LoginManager;
 import com.elvero.connecteam.app_v2.managers.PreferencesDataManager;
 import com.elvero.connecteam.app_v2.networking.Contracts.LoginResponse;
@@ -42,6 +43,12 @@ public class NavModulesUtilsTest {
             }
         }.Do();
         assertEquals(4, runs[0]);
+    }
+
+    @Test
+    public void assetFlowJsonKeepsAnyLpidAsAString() throws Exception {
+        assertEquals("lp 1, {a: b}", new AssetFlow("lp 1, {a: b}", 3, 4, 5).buildAssetFlowAsJsonObject().getString("lpid"));
+        assertTrue(new AssetFlow(null, 3, 4, 5).buildAssetFlowAsJsonObject().isNull("lpid"));
     }
 
     @Test

@@ -55,8 +55,10 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -216,11 +218,12 @@ public class ScreensJobsTest {
         AssetListActivity list = start(AssetListActivity.class, intent(AssetListActivity.class, hashMap("lpid", "lp1")));
         TransitionModule transition = js("TransitionModule", list);
 
-        transition.transitTo("DIRECTORY_PAGE", map("{\"name\":\"Team\"}"));
+        transition.transitTo("DIRECTORY_PAGE", map("{\"name\":\"Team\",\"ids\":[\"a\",null]}"));
         idle();
         Intent started = next();
         assertScreen(DirectoryActivity.class, started);
         assertEquals("Team", data(started).get("name"));
+        assertEquals(Arrays.asList("a", null), data(started).get("ids"));
 
         transition.transitTo("SECTIONS_PAGE", map("{\"name\":\"Week 1\",\"id\":4}"));
         assertNull(next());
@@ -299,9 +302,17 @@ public class ScreensJobsTest {
     @Test
     public void adminDeepLinkOpensSchedulerAndAdminPagesOpenWorkflowAdmin() {
         logIn();
-        AdminContentStructureSelectionActivity admin = start(AdminContentStructureSelectionActivity.class,
-                intent(AdminContentStructureSelectionActivity.class,
-                        hashMap("deepLink", hashMap("action", "admin_shift_main_page", "courseId", 3, "contentId", 9))));
+        // A Turkish theme: upper-casing "admin_..." in its locale would give a dotted capital I.
+        Locale before = Locale.getDefault();
+        ThemeDataSourceManager.getInstance(app).updateThemeValue(app, "PREF_OAFL_LOCALE", "tr");
+        AdminContentStructureSelectionActivity admin;
+        try {
+            admin = start(AdminContentStructureSelectionActivity.class,
+                    intent(AdminContentStructureSelectionActivity.class,
+                            hashMap("deepLink", hashMap("action", "admin_shift_main_page", "courseId", 3, "contentId", 9))));
+        } finally {
+            Locale.setDefault(before);
+        }
         Intent started = next();
         assertScreen(AdminShiftScheduleActivity.class, started);
         assertEquals("ADMIN_SINGLE_SCHEDULER", started.getStringExtra("page"));
@@ -362,8 +373,10 @@ public class ScreensJobsTest {
         assertTrue(shownFragment(splash) instanceof LoginRootViewFragment);
         assertTrue(shown(splash).getAppProperties().getBoolean("defaultLogin"));
 
-        // Entry 10 is the theme client's own server.
+        // Entry 10 is the theme client's own server. The setup shows the choices saved last time.
         SplashActivity again = start(SplashActivity.class, new Intent(app, SplashActivity.class));
+        assertEquals(11, ((Spinner) again.findViewById(R.id.spinnerServerNames)).getSelectedItemPosition());
+        assertEquals("http://dev-server.test:8080", ((EditText) again.findViewById(R.id.DevServerURLEditText)).getText().toString());
         ((Spinner) again.findViewById(R.id.spinnerServerNames)).setSelection(10);
         again.findViewById(R.id.startBtn).performClick();
         assertEquals("https://" + app.getString(R.string.client_name) + ".clienthost.example",

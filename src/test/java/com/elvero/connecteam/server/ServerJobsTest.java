@@ -20,22 +20,28 @@ import android.widget.TextView;
 
 import com.elvero.connecteam.app.MainApplication;
 import com.elvero.connecteam.app.R;
+import com.elvero.connecteam.app_v2.activities.AppLoaderActivity;
 import com.elvero.connecteam.app_v2.activities.ContentActivity;
 import com.elvero.connecteam.app_v2.activities.SplashActivity;
 import com.elvero.connecteam.app_v2.info.Info;
+import com.elvero.connecteam.app_v2.info.InfoResult;
 import com.elvero.connecteam.app_v2.info.common.Availablity$State;
 import com.elvero.connecteam.app_v2.info.common.DataObjects.AppData;
+import com.elvero.connecteam.app_v2.info.common.DataObjects.Dataunit;
 import com.elvero.connecteam.app_v2.logic.LoginManager;
 import com.elvero.connecteam.app_v2.logic.ReactManager;
+import com.elvero.connecteam.app_v2.managers.MobiCookieManager;
 import com.elvero.connecteam.app_v2.managers.PreferencesDataManager;
 import com.elvero.connecteam.app_v2.managers.ThemeDataSourceManager.ThemeDataSourceManager;
 import com.elvero.connecteam.app_v2.managers.UserDataManager;
 import com.elvero.connecteam.app_v2.modules.AnalyticsModule;
 import com.elvero.connecteam.app_v2.modules.LogoutModule;
 import com.elvero.connecteam.app_v2.networking.MobiLessonRequestManager;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -47,14 +53,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import serverreplacement.ServerReplacement;
@@ -147,6 +160,8 @@ public class ServerJobsTest {
         assertEquals("Omer Cohen", user.getUserFullName());
         assertFalse(user.getLoginToken().isEmpty());
         assertEquals(Color.parseColor("#2E7D32"), ThemeDataSourceManager.getInstance(app).primaryColor(app));
+        // The theme's logo is saved under its file name, where the launcher reads it.
+        await(() -> new File(app.getFilesDir(), "northwind.png").exists());
         assertNotNull(AppData.get());
         await(() -> server.records("active").size() == 1);
         assertEquals("18", server.records("active").get(0).get("userId"));
@@ -198,6 +213,46 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void aLessonWithNoContentHandlerRestartsTheApp() {
+        Intent unknown = new Intent(app, ContentActivity.class)
+                .putExtra("EXTRA_LESSON", new Dataunit("5", "Quiz", Availablity$State.Available, 0) { });
+        ContentActivity none = Robolectric.buildActivity(ContentActivity.class, unknown).setup().get();
+        assertTrue(none.isFinishing());
+        assertEquals(AppLoaderActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedObjectRequestsGiveTheListenerTheHttpStatus() throws Exception {
+        assertEquals(SUCCEEDED, login("dana@northwind.example", "river-42"));
+        // The older request manager lets the listener be left out.
+        com.elvero.connecteam.base.networking.MobiLessonRequestManager.performGetObjectRequest("20", app, null);
+        com.elvero.connecteam.base.networking.MobiLessonRequestManager.performAdminGetObjectRequest("12", app, null);
+
+        List<Integer> client = new ArrayList<>(), admin = new ArrayList<>(), older = new ArrayList<>();
+        MobiLessonRequestManager.performGetObjectRequest("20", app, new MobiLessonRequestManager.OnRequestListener() {
+            public void onRequestCompleted(Object response) { }
+            public void onRequestFailed(int code) { client.add(code); }
+            public void onRequestStarted() { }
+        });
+        MobiLessonRequestManager.performAdminGetObjectRequest("12", app, new MobiLessonRequestManager.OnRequestListener() {
+            public void onRequestCompleted(Object response) { }
+            public void onRequestFailed(int code) { admin.add(code); }
+            public void onRequestStarted() { }
+        });
+        com.elvero.connecteam.base.networking.MobiLessonRequestManager.performGetObjectRequest("20", app,
+                new com.elvero.connecteam.base.networking.MobiLessonRequestManager.OnRequestListener() {
+                    public void onRequestStarted() { }
+                    public void onRequestCompleted(Object result) { }
+                    public void onRequestFailed(int code) { older.add(code); }
+                });
+        // Each is tried again three times.
+        await(() -> client.size() == 4 && admin.size() == 4 && older.size() == 4);
+        assertEquals(403, (int) client.get(0));
+        assertEquals(403, (int) admin.get(0));
+        assertEquals(403, (int) older.get(0));
+    }
+
+    @Test
     public void resumeOpensAnalyticsSessionAndJsHitsReachTheServer() throws Exception {
         assertEquals(SUCCEEDED, login("dana@northwind.example", "river-42"));
         ReactManager.getInstance().getReactInstanceManager(app);
@@ -226,20 +281,48 @@ public class ServerJobsTest {
         pointAppAt("http://127.0.0.1:" + closed.getLocalPort());
         assertEquals(0, login("dana@northwind.example", "river-42"));
 
-        // A reply without the tokens can't be stored: the user's data is removed.
+        // A reply without the tokens can't be stored: the user's data is removed. Its cookies are
+        // kept, each of them.
+        AtomicInteger requests = new AtomicInteger();
         HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         broken.createContext("/", exchange -> {
             byte[] body = "{\"userId\":\"17\"}".getBytes();
+            exchange.getResponseHeaders().add("Set-Cookie", "session=s1; Domain=northwind.example");
+            exchange.getResponseHeaders().add("Set-Cookie", "lang=en; Domain=northwind.example");
+            requests.incrementAndGet();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         broken.start();
         pointAppAt("http://127.0.0.1:" + broken.getAddress().getPort());
+        MobiCookieManager.getInstance().initCookieToView();
+        List<String> events = new ArrayList<>();
+        RCTDeviceEventEmitter.Listener js = (name, data) -> events.add(name);
+        RCTDeviceEventEmitter.addListener(js);
         try {
             assertEquals(0, login("dana@northwind.example", "river-42"));
             assertEquals("", UserDataManager.getInstance().getLoginFirstKeyStr());
+            List<String> cookies = new ArrayList<>();
+            for (HttpCookie cookie : ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies()) {
+                cookies.add(cookie.getName());
+            }
+            assertTrue(cookies.toString(), cookies.contains("session") && cookies.contains("lang"));
+
+            // A set-object reply that names no stored object is not reported to JS as completed
+            // (the first event shows that JS hears them).
+            ReactInstanceManager manager = ReactManager.getInstance().getReactInstanceManager(app);
+            if (!manager.hasStartedCreatingInitialContext()) manager.createReactContextInBackground();
+            MobiLessonRequestManager.sendReactOnSetObjectEvent(11, true);
+            MobiLessonRequestManager.performSetObjectRequest(app, "12", new InfoResult());
+            await(() -> requests.get() == 2);
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            assertEquals(Arrays.asList("onSetObject"), events);
         } finally {
+            RCTDeviceEventEmitter.removeListener(js);
             broken.stop(0);
         }
     }

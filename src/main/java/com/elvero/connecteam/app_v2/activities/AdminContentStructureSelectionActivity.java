@@ -16,6 +16,7 @@ import com.elvero.connecteam.app_v2.fragments.admin.AdminContentStructureSelecti
 import com.elvero.connecteam.app_v2.modules.AdminTransitionModule;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Admin entry screen. It routes an incoming deep link to the scheduler or the time clock, and
@@ -45,10 +46,10 @@ public class AdminContentStructureSelectionActivity extends ReactNativeNavigatio
                 Log.d("AdminCSSActivity","onCreate: deepLink: " + deepLink);
                 String action = (String) deepLink.get("action");
                 if (!TextUtils.isEmpty(action)){
-                    // The action is upper-cased before an exact name lookup, so
-                    // "admin_shift_main_page" matches ADMIN_SHIFT_MAIN_PAGE. Unknown names return
-                    // null.
-                    AdminShiftScheduleActivity.ShiftScheduleAdminAction shiftScheduleAction = AdminShiftScheduleActivity.iterationFindByName(action.toUpperCase());
+                    // The action is upper-cased, whatever the device's locale, before an exact
+                    // name lookup, so "admin_shift_main_page" matches ADMIN_SHIFT_MAIN_PAGE.
+                    // Unknown names return null.
+                    AdminShiftScheduleActivity.ShiftScheduleAdminAction shiftScheduleAction = AdminShiftScheduleActivity.iterationFindByName(action.toUpperCase(Locale.ROOT));
                     Log.d("AdminCSSActivity","shiftScheduleAction:" + shiftScheduleAction);
                     if (shiftScheduleAction != null) {
                         performAdminSchedulerDeepLink(data);

@@ -32,6 +32,8 @@ public class AppLoaderActivity extends ReactBaseActivity {
     private BroadcastReceiver mNavigationBroadcastReceiver;
     private final String defaultImageUrl ="https://cdn.example/shared/logo/app-logo400x400.jpg";
     private boolean mReactLoaded;
+    // Added to the shared instance manager in onCreate and removed from it in onDestroy.
+    private ReactInstanceManager.ReactInstanceEventListener mReactFinishLoadListener;
 
     {
         // Stays false until ON_FINISH_INDEX_LOAD is received; read again at the end of onCreate.
@@ -56,6 +58,7 @@ public class AppLoaderActivity extends ReactBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mNavigationBroadcastReceiver);
+        ReactManager.getInstance().getReactInstanceManager(this.getApplication()).removeReactInstanceEventListener(mReactFinishLoadListener);
     }
 
     /**
@@ -85,13 +88,14 @@ public class AppLoaderActivity extends ReactBaseActivity {
         ReactInstanceManager instanceManager = reactManager.getReactInstanceManager(this.getApplication());
         // The load start time is stamped only on the first creation; later calls rebuild the
         // existing context instead.
+        mReactFinishLoadListener = onReactFinishLoad();
         if (!instanceManager.hasStartedCreatingInitialContext()) {
             TimeUtils.setReactStartedLoadingAt();
-            instanceManager.addReactInstanceEventListener(onReactFinishLoad());
+            instanceManager.addReactInstanceEventListener(mReactFinishLoadListener);
             instanceManager.createReactContextInBackground();
         } else {
-            // A new listener is added on every call, including recreations.
-            instanceManager.addReactInstanceEventListener(onReactFinishLoad());
+            // Each loader adds its own listener, which its onDestroy removes.
+            instanceManager.addReactInstanceEventListener(mReactFinishLoadListener);
             instanceManager.recreateReactContextInBackground();
         }
     }
@@ -139,8 +143,7 @@ public class AppLoaderActivity extends ReactBaseActivity {
             // Stays null on any network or decode failure, so the view is then given a null
             // bitmap.
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("AppLoaderActivity", "DownloadImageTask", e);

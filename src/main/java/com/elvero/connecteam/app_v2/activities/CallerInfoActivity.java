@@ -167,11 +167,12 @@ public class CallerInfoActivity extends Activity {
                 public Bitmap transform(Bitmap source) {
                     Bitmap roundedBitmap = new RoundingBitmapUtility(CallerInfoActivity.this, source).buildRoundedBitmap();
                     // Picasso requires the source to be recycled when a different bitmap is
-                    // returned, so it is kept when rounding gives null.
+                    // returned; when rounding gives null, the source itself is returned.
                     if (null != roundedBitmap) {
                         source.recycle();
+                        return roundedBitmap;
                     }
-                    return roundedBitmap;
+                    return source;
                 }
 
                 @Override

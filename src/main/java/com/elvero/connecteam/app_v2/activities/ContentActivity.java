@@ -64,8 +64,12 @@ public class ContentActivity extends MobiLessonBaseActivity {
         }
 
         content = getContentByLesson(mLesson);
+        if (content == null) {
+            // No handler shows this kind of lesson: the app starts again from the launcher.
+            MainApplication.HandleCriticalError(this);
+            return;
+        }
 
-        // A null handler skips the orientation lock, so rotation stays allowed.
         if (content != null && !content.shouldAllowRotation()) {
             // Locks the screen to the device's natural orientation while the content disallows
             // rotation.

@@ -78,10 +78,10 @@ public abstract class MobiLessonBaseActivity extends ReactBaseActivity {
         if (mTitleView == null)
             mTitleView = (MobiTextView) findViewById(R.id.toolbar_title);
 
-        if (mTitleView != null)
+        if (mTitleView != null) {
             mTitleView.setText(pstrTitle);
-
-        mTitleView.setCustomFont(getApplicationContext(), LocaleUtils.getBoldFontFamilyAccordingToLocal(this));
+            mTitleView.setCustomFont(getApplicationContext(), LocaleUtils.getBoldFontFamilyAccordingToLocal(this));
+        }
     }
 
 

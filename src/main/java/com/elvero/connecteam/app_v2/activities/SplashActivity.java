@@ -117,9 +117,7 @@ public class SplashActivity extends ReactBaseActivity implements FragmentManager
             @Override
             public void afterDelay() {
                 FragmentTransaction transaction = mFragmentManager.beginTransaction();
-                // No transition style: this fragment library would look TRANSIT_ENTER_MASK up as an
-                // animation resource and fail.
-                transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.replace(R.id.main_container, fragment);
                 // State-loss commit because the delayed callback may run after the activity has
                 // saved its state, where commit() would throw.

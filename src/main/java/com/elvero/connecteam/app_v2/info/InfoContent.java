@@ -289,6 +289,8 @@ public class InfoContent implements IContent , ISmartContentWebViewCallBack {
 
 	@Override
 	public void onDestroy() {
+		// A request still loading leaves its dialog showing over the closed screen.
+		hideProgressLoading();
 		if (mWebView != null) {
 			mWebView.onDestroy();
 		}

@@ -68,8 +68,9 @@ public class AssetFlow implements Parcelable {
     }
 
     public String buildAssetFlowAsString() {
-        return String.format("{\"lpid\":%s,\"courseId\":%d,\"sectionId\":%d,\"contentId\":%d}", getLpid(),
-                getCourseId(), getSection(), getContentId());
+        // The lpid is a JSON string (quoted and escaped), or null.
+        return String.format("{\"lpid\":%s,\"courseId\":%d,\"sectionId\":%d,\"contentId\":%d}",
+                getLpid() == null ? "null" : JSONObject.quote(getLpid()), getCourseId(), getSection(), getContentId());
     }
 
     /**

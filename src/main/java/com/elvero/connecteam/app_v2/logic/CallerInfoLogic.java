@@ -75,8 +75,9 @@ public class CallerInfoLogic {
         }
 
         final String name = callerInformation.getString("name");
-        final String title = callerInformation.getString("title");
-        final String avatarUrl = callerInformation.getString("avatarUrl");
+        // title and avatarUrl are optional.
+        final String title = callerInformation.hasKey("title") ? callerInformation.getString("title") : null;
+        final String avatarUrl = callerInformation.hasKey("avatarUrl") ? callerInformation.getString("avatarUrl") : null;
         final ReadableArray numbers = callerInformation.getArray("numbers");
         if (numbers == null) {
             return;

@@ -141,13 +141,6 @@ public class LoginManager
             // The previous AppData is cleared and replaced by one built from the raw login JSON.
             AppData.setInstance(loginData.toString());
 
-            if(callback != null)
-            {
-                // The callback runs before the user globals below are written, so it sees the new
-                // AppData but the previous UserDataManager values.
-                callback.onRequestCompleted(response);
-            }
-
             // Read before the globals change, so activateUser records whether the user was logged
             // out before this login.
             boolean activateUser = false;
@@ -177,6 +170,13 @@ public class LoginManager
             if (activateUser && isUserLoggedin())
             {
                 MobiLessonRequestManager.performUserBecameActiveRequest(caller);
+            }
+
+            if(callback != null)
+            {
+                // The callback runs after the user globals and theme are written, so it sees the
+                // new values.
+                callback.onRequestCompleted(response);
             }
 
         }

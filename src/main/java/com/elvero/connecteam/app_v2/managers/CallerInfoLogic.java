@@ -73,8 +73,9 @@ public class CallerInfoLogic {
         }
 
         String name = props.getString("name");
-        String title = props.getString("title");
-        String avatarUrl = props.getString("avatarUrl");
+        // title and avatarUrl are optional.
+        String title = props.hasKey("title") ? props.getString("title") : null;
+        String avatarUrl = props.hasKey("avatarUrl") ? props.getString("avatarUrl") : null;
         ReadableArray numbers = props.getArray("numbers");
 
         if (numbers == null) return;

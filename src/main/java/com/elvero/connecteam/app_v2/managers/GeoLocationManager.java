@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -114,7 +115,8 @@ public class GeoLocationManager {
 
     /**
      * The listener is never called when init was skipped, when no last location exists, or when
-     * geocoding finds no address or throws. Only a missing permission produces an error callback.
+     * geocoding finds no address. A missing permission gives GPS_DENIED, and a geocoding failure
+     * GEOCODE_FAILED.
      */
     public void getCurrentLocation(final GeoLocationListener listener, String requestId) {
 
@@ -145,13 +147,22 @@ public class GeoLocationManager {
         mFusedLocationClient.getLastLocation()
                 .addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
-                    public void onSuccess(Location location) {
+                    public void onSuccess(final Location location) {
                         // Got last known location. In some rare situations this can be null.
-                        if (location != null) try {
-                            handleNewLocation(listener, location);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        // Geocoding blocks on the network, so it runs off the main thread.
+                        if (location != null) AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    handleNewLocation(listener, location);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    if (listener != null) {
+                                        listener.setErrorLocation("GEOCODE_FAILED");
+                                    }
+                                }
+                            }
+                        });
                     }
                 });
     }

@@ -79,9 +79,8 @@ public class ImagesManager {
 
             String imageURL = URL[0];
             Bitmap bitmap = null;
-            try {
-                // Download Image from URL
-                InputStream input = new URL(imageURL).openStream();
+            // Download Image from URL
+            try (InputStream input = new URL(imageURL).openStream()) {
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
                 // Saved in the app's files directory under its name, where deleteImage finds it.
@@ -97,7 +96,10 @@ public class ImagesManager {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            if (mListener != null) {
+            // A network or decode failure leaves no bitmap and is reported as a failure.
+            if (mListener != null && result == null) {
+                mListener.onDownloadImageFailed(mImageName);
+            } else if (mListener != null) {
                 mListener.onDownloadImageCompleted(result);
             }
         }

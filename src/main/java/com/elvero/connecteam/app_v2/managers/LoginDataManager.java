@@ -98,11 +98,6 @@ public class LoginDataManager {
         //parse login data
         AppData.setInstance(response.toString());
 
-        // The listener runs before the user data and theme are stored. Code inside the callback
-        // still sees the previous UserDataManager values.
-        if (requestListener != null)
-            requestListener.onRequestCompleted(loginData);
-
         //set user data
         final UserDataManager userData = UserDataManager.getInstance();
 
@@ -119,6 +114,10 @@ public class LoginDataManager {
             final ThemeDataSourceManager manager = ThemeDataSourceManager.getInstance(null);
             manager.saveThemeData(context, themeData, null);
         }
+
+        // The listener runs after the user data and theme are stored, so it sees the new values.
+        if (requestListener != null)
+            requestListener.onRequestCompleted(loginData);
     }
 
     /**

@@ -52,28 +52,29 @@ public class ReceiveSharingIntentHelper {
     public void sendFileNames(final Context context, Intent currentIntent, Promise promise) {
         try {
             String action = currentIntent.getAction();
-            // A null type returns before every branch, so VIEW and PROCESS_TEXT intents also need
-            // a type set.
+            // Only a VIEW intent, which carries just its data, may come without a type.
             String type = currentIntent.getType();
 
             // file type should not be undefined
-            if (type == null) {
+            if (type == null && !Objects.equals(action, Intent.ACTION_VIEW)) {
                 Log.d("ReceiveSharingHlpr", "sendFileNames: no type!");
+                promise.reject("error", "Invalid file type.");
                 return;
             }
 
             // Warning: the Type of text/plain may be passed when the real type is text/x-uri!
-            if (!type.startsWith("text") &&
+            if (type != null && !type.startsWith("text") &&
                     (Objects.equals(action, Intent.ACTION_SEND) || Objects.equals(action, "android.intent.action.SEND_MULTIPLE"))) {
                 // Any non-text type sent with SEND or SEND_MULTIPLE is handled as files.
                 WritableArray dataList = getMediaUris(currentIntent, context);
+                // A share without a stream has nothing in it.
                 if (dataList == null) {
-                    return;
+                    dataList = new WritableNativeArray();
                 }
                 promise.resolve(dataList);
             }
             // Text
-            else if (type.startsWith("text") && Objects.equals(action, Intent.ACTION_SEND)) {
+            else if (type != null && type.startsWith("text") && Objects.equals(action, Intent.ACTION_SEND)) {
                 // Text types are accepted only with SEND. Text with SEND_MULTIPLE falls through to
                 // the "Invalid file type." rejection.
                 String text = null; String subject = null;
@@ -86,10 +87,10 @@ public class ReceiveSharingIntentHelper {
 
                 //// if text is empty send all possible data...
                 if (TextUtils.isEmpty(text)) {
-                    // With no text extra, the shared streams are reported instead.
+                    // With no text extra, the shared streams are reported instead, or none.
                     WritableArray dataList = getMediaUris(currentIntent, context);
                     if (dataList == null) {
-                        return;
+                        dataList = new WritableNativeArray();
                     }
                     promise.resolve(dataList);
                 }
@@ -111,22 +112,24 @@ public class ReceiveSharingIntentHelper {
 
             } else if (Objects.equals(action, Intent.ACTION_VIEW)) {
                 String uri = currentIntent.getDataString();
+                // Empty data resolves an empty list.
+                WritableArray dataList = new WritableNativeArray();
                 if (!TextUtils.isEmpty(uri)) {
-                    WritableArray dataList = new WritableNativeArray();
                     WritableMap map = buildMap("text/x-uri", null, null, 0, null, null, uri, null);
                     dataList.pushMap(map);
-                    promise.resolve(dataList);
                 }
+                promise.resolve(dataList);
             } else if (Objects.equals(action, "android.intent.action.PROCESS_TEXT")) {
 
                 String text = currentIntent.getStringExtra("android.intent.extra.PROCESS_TEXT");
 
+                // Empty text resolves an empty list.
+                WritableArray dataList = new WritableNativeArray();
                 if (!TextUtils.isEmpty(text)) {
-                    WritableArray dataList = new WritableNativeArray();
                     WritableMap map = buildMap("text/plain", null, null, 0, null, text, null, null);
                     dataList.pushMap(map);
-                    promise.resolve(dataList);
                 }
+                promise.resolve(dataList);
             } else {
                 promise.reject("error", "Invalid file type.");
             }

@@ -42,6 +42,6 @@ public class AdminUsersModule extends BaseModule {
 
     @ReactMethod
     public void transitTo(String pageID, ReadableMap data) {
-        LocalBroadcastManager.getInstance(getCurrentActivity()).sendBroadcast(getIntent(pageID, data));
+        LocalBroadcastManager.getInstance(getReactApplicationContext()).sendBroadcast(getIntent(pageID, data));
     }
 }

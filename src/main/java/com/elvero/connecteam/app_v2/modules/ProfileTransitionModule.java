@@ -23,6 +23,6 @@ public class ProfileTransitionModule extends BaseModule {
 
     @ReactMethod
     public void transitTo(String pageID, ReadableMap data) {
-        LocalBroadcastManager.getInstance(getCurrentActivity()).sendBroadcast(getIntent(pageID, data));
+        LocalBroadcastManager.getInstance(getReactApplicationContext()).sendBroadcast(getIntent(pageID, data));
     }
 }

@@ -43,6 +43,6 @@ public class ShiftScheduleModule extends BaseModule {
 
     @ReactMethod
     public void transitTo(String pageID, ReadableMap data) {
-        LocalBroadcastManager.getInstance(getCurrentActivity()).sendBroadcast(getIntent(pageID, data));
+        LocalBroadcastManager.getInstance(getReactApplicationContext()).sendBroadcast(getIntent(pageID, data));
     }
 }

@@ -2,6 +2,7 @@ package com.elvero.connecteam.app_v2.networking;
 
 import android.util.Log;
 
+import com.android.volley.Header;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -45,10 +46,10 @@ class CustomJSONObjRequest extends Request<JSONObject> {
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             Log.d("RequestString", jsonString);
 
-            for(Map.Entry<String, String> entry : response.headers.entrySet()) {
-                // The header name must match exactly, including case.
-                if ("Set-Cookie".equals(entry.getKey())) {
-                    for (HttpCookie cookie : HttpCookie.parse(entry.getValue())) {
+            // Every header, as sent: a reply may hold several Set-Cookie headers, in any case.
+            for(Header header : response.allHeaders) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
+                    for (HttpCookie cookie : HttpCookie.parse(header.getValue())) {
                         MobiCookieManager.getInstance().setCookie(cookie);
                     }
                 }

@@ -16,6 +16,7 @@ import com.elvero.connecteam.app_v2.logic.DeviceInfoManager;
 import com.elvero.connecteam.app_v2.logic.ReactManager;
 import com.elvero.connecteam.app_v2.managers.UserDataManager;
 import com.elvero.connecteam.app_v2.networking.Contracts.GetObjectResponse;
+import com.elvero.connecteam.app_v2.networking.exceptions.MobiException;
 import com.elvero.connecteam.app_v2.utils.ApplicationHolder;
 import com.elvero.connecteam.app_v2.utils.JsonHandler;
 import com.elvero.connecteam.app_v2.utils.RetryableMethod;
@@ -375,15 +376,16 @@ public abstract class MobiLessonRequestManager {
                             }
 
                             GetObjectResponse getObjectResponse = null;
-                            // A parse failure goes only to OnError; the listener receives neither
-                            // callback.
+                            // A reply that does not parse fails the listener (code 0), then goes
+                            // to OnError.
                             getObjectResponse = JsonHandler.ParseGetObjectResponse(response);
                             listener.onRequestCompleted(getObjectResponse);
                             Log.d("MobiLessonRequestManage", "finished with get game request");
 
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | MobiException e) {
                             Log.d("MobiLessonRequestManage", "error parsing json-" + e.getMessage());
+                            listener.onRequestFailed(0);
                             OnError(context);
                         } catch (IllegalArgumentException e) {
                             Log.e("MobiLessonRequestManage", "cant cancel progressDialog");
@@ -394,9 +396,7 @@ public abstract class MobiLessonRequestManager {
                     public void onErrorResponse(VolleyError error) {
                         Log.d("MobiLessonRequestManage", "error on request-" + error.getMessage());
 
-                        // The code passed is always 0 here; responseCodeFromVolleyError is not
-                        // used.
-                        listener.onRequestFailed(0);
+                        listener.onRequestFailed(responseCodeFromVolleyError(error));
                         OnError(context);
                     }
                 }, 3, 3000);
@@ -441,8 +441,9 @@ public abstract class MobiLessonRequestManager {
                             Log.d("MobiLessonRequestManage", "finished with get game request");
 
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | MobiException e) {
                             Log.d("MobiLessonRequestManage", "error parsing json-" + e.getMessage());
+                            listener.onRequestFailed(0);
                             OnError(context);
                         } catch (IllegalArgumentException e) {
                             Log.e("MobiLessonRequestManage", "cant cancel progressDialog");
@@ -453,7 +454,7 @@ public abstract class MobiLessonRequestManager {
                     public void onErrorResponse(VolleyError error) {
                         Log.d("MobiLessonRequestManage", "error on request-" + error.getMessage());
 
-                        listener.onRequestFailed(0);
+                        listener.onRequestFailed(responseCodeFromVolleyError(error));
                         OnError(context);
                     }
                 }, 3, 3000);
@@ -488,12 +489,12 @@ public abstract class MobiLessonRequestManager {
                     public void onResponse(JSONObject response) {
                         Log.d("MobiLessonRequestManage", "setObject retuened - " + response.toString());
                         try {
-                            // id must be a decimal int. Otherwise NumberFormatException, an
-                            // IllegalArgumentException, lands in the first catch and skips both
-                            // steps. The event goes out before parsing, so JS is told completed
-                            // even if parsing then fails.
-                            sendReactOnSetObjectEvent(Integer.parseInt(id), true);
+                            // The reply is checked first, so JS is told completed only when the
+                            // server stored the result. id must be a decimal int. Otherwise
+                            // NumberFormatException, an IllegalArgumentException, lands in the
+                            // first catch and no event is sent.
                             JsonHandler.ParseSetObjectReponse(response);
+                            sendReactOnSetObjectEvent(Integer.parseInt(id), true);
 
                         } catch (IllegalArgumentException e) {
                             Log.e("MobiLessonRequestManage", "cant cancel progressDialog");

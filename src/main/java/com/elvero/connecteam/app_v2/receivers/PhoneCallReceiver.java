@@ -110,8 +110,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Returns null when there is no caller JSON, no "name", or no number. Otherwise it returns
-     * name, title and avatarUrl, with a missing title or avatarUrl as "". It also returns
+     * Returns null when there is no caller JSON, no or a null "name", or no number. Otherwise it
+     * returns name, title and avatarUrl, with a missing or null title or avatarUrl as "". It also returns
      * companyName and companyLogoUrl, which are null if not stored.
      */
     private HashMap<String, String> getInfoForNumber(Context context, String number) {
@@ -131,14 +131,14 @@ public class PhoneCallReceiver extends BroadcastReceiver {
         JsonElement name = callerJsonObject.get("name");
         JsonElement title = callerJsonObject.get("title");
         JsonElement avatarUrl = callerJsonObject.get("avatarUrl");
-        if (name == null) {
+        if (name == null || name.isJsonNull()) {
             Log.i(TAG, "getInfoForNumber: Caller name Json empty");
             return null;
         }
 
         String nameStr = callerJsonObject.get("name").getAsString();
-        String titleStr = title == null ? "" : title.getAsString();
-        String avatarUrlStr = avatarUrl == null ? "" : avatarUrl.getAsString();
+        String titleStr = title == null || title.isJsonNull() ? "" : title.getAsString();
+        String avatarUrlStr = avatarUrl == null || avatarUrl.isJsonNull() ? "" : avatarUrl.getAsString();
 
        if (number != null && nameStr != null) {
            info.put("name", nameStr);

@@ -113,7 +113,7 @@ public class Utils {
             type = readableArray.getType(i);
             switch (type) {
                 case Null:
-                    result.add(String.valueOf(i));
+                    result.add(null);
                     break;
                 case Boolean:
                     result.add(readableArray.getBoolean(i));

@@ -16,6 +16,7 @@ import com.elvero.connecteam.app_v2.utils.ApplicationHolder;
 import com.elvero.connecteam.app_v2.info.common.IContentResult;
 import com.elvero.connecteam.app_v2.managers.UserDataManager;
 import com.elvero.connecteam.app_v2.networking.Contracts.GetObjectResponse;
+import com.elvero.connecteam.app_v2.networking.exceptions.MobiException;
 import com.elvero.connecteam.app_v2.utils.JsonHandler;
 import com.elvero.connecteam.app_v2.utils.RetryableMethod;
 import com.facebook.react.ReactInstanceManager;
@@ -90,16 +91,21 @@ public class MobiLessonRequestManager
                                 return;
                             }
 
-                            // If parsing throws JSONException, onRequestCompleted is skipped and
-                            // only OnError runs. The listener gets no failure call on this path.
+                            // A reply that does not parse fails the listener (code 0), then goes
+                            // to OnError.
                             GetObjectResponse getObjectResponse = JsonHandler.ParseGetObjectResponse(response);
-                            onRequestListener.onRequestCompleted(getObjectResponse);
+                            if (onRequestListener != null) {
+                                onRequestListener.onRequestCompleted(getObjectResponse);
+                            }
                             Log.d("MobiLessonRequestManage", "finished with get game request");
 
                         }
-                        catch (JSONException je)
+                        catch (JSONException | MobiException je)
                         {
                             Log.d("MobiLessonRequestManage", "error parsing json-" + je.getMessage());
+                            if (onRequestListener != null) {
+                                onRequestListener.onRequestFailed(0);
+                            }
 
                             //call the shared onError method to retry/fail etc
                             OnError(context);
@@ -117,8 +123,9 @@ public class MobiLessonRequestManager
                     {
                         Log.d("MobiLessonRequestManage", "error on request-" + error.getMessage());
 
-                        // Always 0, even when the error carries an HTTP status.
-                        onRequestListener.onRequestFailed(0);
+                        if (onRequestListener != null) {
+                            onRequestListener.onRequestFailed(responseCodeFromVolleyError(error));
+                        }
 
                         OnError(context);
                     }
@@ -167,13 +174,18 @@ public class MobiLessonRequestManager
                             }
 
                             GetObjectResponse getObjectResponse = JsonHandler.ParseGetObjectResponse(response);
-                            onRequestListener.onRequestCompleted(getObjectResponse);
+                            if (onRequestListener != null) {
+                                onRequestListener.onRequestCompleted(getObjectResponse);
+                            }
                             Log.d("MobiLessonRequestManage", "finished with get game request");
 
                         }
-                        catch (JSONException je)
+                        catch (JSONException | MobiException je)
                         {
                             Log.d("MobiLessonRequestManage", "error parsing json-" + je.getMessage());
+                            if (onRequestListener != null) {
+                                onRequestListener.onRequestFailed(0);
+                            }
 
                             //call the shared onError method to retry/fail etc
                             OnError(context);
@@ -190,7 +202,9 @@ public class MobiLessonRequestManager
                     {
                         Log.d("MobiLessonRequestManage", "error on request-" + error.getMessage());
 
-                        onRequestListener.onRequestFailed(0);
+                        if (onRequestListener != null) {
+                            onRequestListener.onRequestFailed(responseCodeFromVolleyError(error));
+                        }
 
                         OnError(context);
                     }
@@ -232,10 +246,10 @@ public class MobiLessonRequestManager
                             // below as IllegalArgumentException. In that case no React event is
                             // sent and the response is not parsed.
                             int i = Integer.parseInt(objectId);
-                            // The event fires before the response is parsed, so it is still sent
-                            // when parsing then throws.
-                            sendReactOnSetObjectEvent(i, true);
+                            // The response is parsed first, so the event is sent only when the
+                            // server stored the result.
                             JsonHandler.ParseSetObjectReponse(response);
+                            sendReactOnSetObjectEvent(i, true);
                         }
                         catch (IllegalArgumentException e)
                         {

@@ -69,13 +69,14 @@ public class ChatNotificationsManager extends BaseNotificationsManager {
     // API:
 
     public static void Initialize(Context mContext) {
-        // getInstance returns null until this has run. init runs inside the lock, so no caller can
-        // get a half-initialized instance through this path.
+        // getInstance returns null until this has run. The instance is published only after init,
+        // so no caller can get a half-initialized one.
         if (instance == null) {
             synchronized (ChatNotificationsManager.class) {
                 if (instance == null) {
-                    instance = new ChatNotificationsManager();
-                    instance.init(mContext);
+                    ChatNotificationsManager manager = new ChatNotificationsManager();
+                    manager.init(mContext);
+                    instance = manager;
                 }
             }
         }

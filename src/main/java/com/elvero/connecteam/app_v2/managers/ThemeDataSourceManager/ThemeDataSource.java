@@ -71,6 +71,9 @@ public class ThemeDataSource {
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onDownloadImageFailed(pThemeData.themeLogoUrl);
+            }
         }
 
         String themeLocale = pThemeData.themeLocale;
@@ -159,9 +162,13 @@ public class ThemeDataSource {
             return context.getResources().getColor(pDefaultValue);
         }
 
-        // parseColor takes "#RRGGBB" or "#AARRGGBB" and throws IllegalArgumentException on
-        // anything else; "#FF0000" gives 0xFFFF0000.
-        return Color.parseColor(themeValue);
+        // parseColor takes "#RRGGBB" or "#AARRGGBB"; "#FF0000" gives 0xFFFF0000. Anything else
+        // it rejects, and the compiled colour is used.
+        try {
+            return Color.parseColor(themeValue);
+        } catch (IllegalArgumentException e) {
+            return context.getResources().getColor(pDefaultValue);
+        }
     }
 
     public int primaryColor(Context context) {
