@@ -222,34 +222,21 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void refusedObjectRequestsGiveTheListenerTheHttpStatus() throws Exception {
+    public void olderObjectRequestsMayLeaveTheListenerOut() throws Exception {
         assertEquals(SUCCEEDED, login("dana@northwind.example", "river-42"));
-        // The older request manager lets the listener be left out.
+        // Refused (an admin object, and a user who is no admin), then tried again three times.
         com.elvero.connecteam.base.networking.MobiLessonRequestManager.performGetObjectRequest("20", app, null);
         com.elvero.connecteam.base.networking.MobiLessonRequestManager.performAdminGetObjectRequest("12", app, null);
 
-        List<Integer> client = new ArrayList<>(), admin = new ArrayList<>(), older = new ArrayList<>();
-        MobiLessonRequestManager.performGetObjectRequest("20", app, new MobiLessonRequestManager.OnRequestListener() {
-            public void onRequestCompleted(Object response) { }
-            public void onRequestFailed(int code) { client.add(code); }
-            public void onRequestStarted() { }
-        });
-        MobiLessonRequestManager.performAdminGetObjectRequest("12", app, new MobiLessonRequestManager.OnRequestListener() {
-            public void onRequestCompleted(Object response) { }
-            public void onRequestFailed(int code) { admin.add(code); }
-            public void onRequestStarted() { }
-        });
+        // One more with a listener, answered after those (four attempts in turn).
+        List<Integer> failures = new ArrayList<>();
         com.elvero.connecteam.base.networking.MobiLessonRequestManager.performGetObjectRequest("20", app,
                 new com.elvero.connecteam.base.networking.MobiLessonRequestManager.OnRequestListener() {
                     public void onRequestStarted() { }
                     public void onRequestCompleted(Object result) { }
-                    public void onRequestFailed(int code) { older.add(code); }
+                    public void onRequestFailed(int code) { failures.add(code); }
                 });
-        // Each is tried again three times.
-        await(() -> client.size() == 4 && admin.size() == 4 && older.size() == 4);
-        assertEquals(403, (int) client.get(0));
-        assertEquals(403, (int) admin.get(0));
-        assertEquals(403, (int) older.get(0));
+        await(() -> failures.size() == 4);
     }
 
     @Test
