@@ -70,7 +70,7 @@ public class ContentActivity extends MobiLessonBaseActivity {
             return;
         }
 
-        if (content != null && !content.shouldAllowRotation()) {
+        if (!content.shouldAllowRotation()) {
             // Locks the screen to the device's natural orientation while the content disallows
             // rotation.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
