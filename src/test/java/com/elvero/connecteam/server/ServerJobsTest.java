@@ -25,7 +25,7 @@ import com.elvero.connecteam.app_v2.activities.ContentActivity;
 import com.elvero.connecteam.app_v2.activities.SplashActivity;
 import com.elvero.connecteam.app_v2.info.Info;
 import com.elvero.connecteam.app_v2.info.InfoResult;
-import com.elvero.connecteam.app_v2.info.common.Availablity$State;
+import com.elvero.connecteam.app_v2.info.common.AvailablityState;
 import com.elvero.connecteam.app_v2.info.common.DataObjects.AppData;
 import com.elvero.connecteam.app_v2.info.common.DataObjects.Dataunit;
 import com.elvero.connecteam.app_v2.logic.LoginManager;
@@ -175,7 +175,7 @@ public class ServerJobsTest {
 
     private ContentActivity openInfoPage(String id, String title) throws Exception {
         Intent intent = new Intent(app, ContentActivity.class)
-                .putExtra("EXTRA_LESSON", new Info(id, title, Availablity$State.Available, 0, new HashMap()));
+                .putExtra("EXTRA_LESSON", new Info(id, title, AvailablityState.Available, 0, new HashMap()));
         ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
         await(() -> shadowOf(activity.<WebView>findViewById(R.id.webview)).getLastLoadedUrl() != null);
         return activity;
@@ -215,7 +215,7 @@ public class ServerJobsTest {
     @Test
     public void aLessonWithNoContentHandlerRestartsTheApp() {
         Intent unknown = new Intent(app, ContentActivity.class)
-                .putExtra("EXTRA_LESSON", new Dataunit("5", "Quiz", Availablity$State.Available, 0) { });
+                .putExtra("EXTRA_LESSON", new Dataunit("5", "Quiz", AvailablityState.Available, 0) { });
         ContentActivity none = Robolectric.buildActivity(ContentActivity.class, unknown).setup().get();
         assertTrue(none.isFinishing());
         assertEquals(AppLoaderActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());

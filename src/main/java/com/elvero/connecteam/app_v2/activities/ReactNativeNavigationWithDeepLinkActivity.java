@@ -14,7 +14,7 @@ import com.elvero.connecteam.app.MainApplication;
 import com.elvero.connecteam.app.R;
 import com.elvero.connecteam.app_v2.fragments.AssetFlowFragment;
 import com.elvero.connecteam.app_v2.modules.TransitionModule;
-import com.elvero.connecteam.app_v2.info.common.Availablity$State;
+import com.elvero.connecteam.app_v2.info.common.AvailablityState;
 import com.elvero.connecteam.app_v2.info.common.DataObjects.AppData;
 import com.elvero.connecteam.app_v2.info.common.DataObjects.Dataunit;
 import com.elvero.connecteam.app_v2.info.Info;
@@ -242,7 +242,7 @@ public abstract class ReactNativeNavigationWithDeepLinkActivity extends ReactNat
         // The id is taken through toString, so both string and numeric ids give a text key.
         String dataKey = data.get("id").toString();
         String name = (String) data.get("name");
-        Availablity$State state = Availablity$State.Available;
+        AvailablityState state = AvailablityState.Available;
         String type = (String) data.get("type");
 
         MainApplication.workingLearningPathManager().setSelectedData(data);
@@ -257,7 +257,7 @@ public abstract class ReactNativeNavigationWithDeepLinkActivity extends ReactNat
      * non-null.
      */
     @Deprecated
-    public Dataunit getDeprecatedContentByType(String dataKey, String name, Availablity$State state, int displayIndex, String type) {
+    public Dataunit getDeprecatedContentByType(String dataKey, String name, AvailablityState state, int displayIndex, String type) {
 
         Dataunit dataunit = null;
 

@@ -2,7 +2,7 @@ package com.elvero.connecteam.app_v2.info;
 
 import android.text.TextUtils;
 
-import com.elvero.connecteam.app_v2.info.common.Availablity$State;
+import com.elvero.connecteam.app_v2.info.common.AvailablityState;
 import com.elvero.connecteam.app_v2.info.common.DataObjects.Dataunit;
 
 import java.util.Map;
@@ -12,12 +12,12 @@ public class Info extends Dataunit{
 	private String mData;
 	Map mSettings;
 	
-	public Info(String id, String title,Availablity$State AvailablityState, int order) {
-		super(id, title, AvailablityState, order);
+	public Info(String id, String title,AvailablityState state, int order) {
+		super(id, title, state, order);
 	}
 
-	public Info(String id, String title,Availablity$State AvailablityState, int order, Map settings) {
-		super(id, title, AvailablityState, order);
+	public Info(String id, String title,AvailablityState state, int order, Map settings) {
+		super(id, title, state, order);
 		mSettings = settings;
 	}
 

@@ -14,7 +14,7 @@ import com.elvero.connecteam.app_v2.activities.AssetListActivity;
 import com.elvero.connecteam.app_v2.activities.RotatableActivity;
 import com.elvero.connecteam.app_v2.activities.SingleUpdateActivity;
 import com.elvero.connecteam.app_v2.activities.VideoPlayerActivity;
-import com.elvero.connecteam.app_v2.info.common.Availablity$State;
+import com.elvero.connecteam.app_v2.info.common.AvailablityState;
 import com.elvero.connecteam.app_v2.info.common.DataObjects.Dataunit;
 import com.elvero.connecteam.app_v2.info.Info;
 
@@ -96,11 +96,11 @@ public class TransitionModuleReceiver extends BroadcastReceiver {
 
         String id = data.get("id").toString();
         String title = (String) data.get("name");
-        Availablity$State availability = Availablity$State.Available;
-        String url = (String) data.get("type");
+        AvailablityState availability = AvailablityState.Available;
+        String type = (String) data.get("type");
         MainApplication.workingLearningPathManager().setSelectedData(data);
         contentIntent.putExtra("EXTRA_LESSON",
-                    getDeprecatedContentByType(id, title, availability, 0, url, data));
+                    getDeprecatedContentByType(id, title, availability, 0, type, data));
 
         activity.startActivity(contentIntent);
     }
@@ -109,10 +109,10 @@ public class TransitionModuleReceiver extends BroadcastReceiver {
      * Creates an Info for the "page" type; returns null for any other type.
      */
     @Deprecated
-    public Dataunit getDeprecatedContentByType(String lessonID, String title, Availablity$State availability, int downloadNeeded, String url, HashMap<String, String> lesssonData) {
-        // url is the "type" value and must be non-null.
-        if (url.equals("page")) {
-            return new Info(lessonID, title, availability, downloadNeeded, lesssonData);
+    public Dataunit getDeprecatedContentByType(String lessonID, String title, AvailablityState availability, int order, String type, HashMap<String, String> lesssonData) {
+        // type must be non-null.
+        if (type.equals("page")) {
+            return new Info(lessonID, title, availability, order, lesssonData);
         }
         return null;
     }

@@ -1,6 +1,6 @@
 package com.elvero.connecteam.app_v2.info.common.DataObjects;
 
-import com.elvero.connecteam.app_v2.info.common.Availablity$State;
+import com.elvero.connecteam.app_v2.info.common.AvailablityState;
 
 import java.io.Serializable;
 
@@ -15,14 +15,14 @@ public abstract class BaseDataObject implements Serializable {
 
     protected String mIcon;
 
-    protected Availablity$State mState;
+    protected AvailablityState mState;
 
     /**
      * Stays 0 unless setIndex is called.
      */
     protected int mIndex = 0;
 
-    public BaseDataObject(String id, String name, String icon, Availablity$State state) {
+    public BaseDataObject(String id, String name, String icon, AvailablityState state) {
         this.mId = id;
         this.mName = name;
         this.mIcon = icon;

@@ -3,7 +3,7 @@ package com.elvero.connecteam.app_v2.info.common;
 /**
  * Kept in BaseDataObject as mState; Completed is a third value next to Available and Unavailable.
  */
-public enum Availablity$State
+public enum AvailablityState
 {
     Available,
     Unavailable,
