@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 3 through the screens that listen with TransitionModuleReceiver (the main screen, rotatable,
+ * Navigation through the screens that listen with TransitionModuleReceiver (the main screen, rotatable,
  * video, single update, workflow, updates).
  */
 @RunWith(RobolectricTestRunner.class)

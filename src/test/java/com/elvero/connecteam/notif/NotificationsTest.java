@@ -63,7 +63,7 @@ import java.util.function.BooleanSupplier;
 
 import serverreplacement.ServerReplacement;
 
-/** Jobs 11 (push messages) and 12 (notification actions), with the server replacement. */
+/** Push messages and notification actions, with the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private static final int CHAT = 10257, DATA = 10258, UPDATE = 10259;

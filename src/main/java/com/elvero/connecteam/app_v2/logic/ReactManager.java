@@ -250,7 +250,6 @@ public class ReactManager
             modules.add(new RemindersModule(reactContext));
             modules.add(new AppStructureModule(reactContext));
             modules.add(new GeoLocationModule(reactContext));
-            // Listed only by the managers/ twin; registered here too so no module is lost.
             modules.add(new CallerInfoModule(reactContext));
             modules.add(new ConnecteamNativeModule(reactContext));
             modules.add(new FeatureFlagsModule(reactContext));

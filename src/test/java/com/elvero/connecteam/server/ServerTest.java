@@ -73,11 +73,11 @@ import java.util.function.BooleanSupplier;
 import serverreplacement.ServerReplacement;
 
 /**
- * Jobs 6, 8, 9 and 10 against the server replacement, which the app reaches through the developer
+ * Login, the splash, content pages and analytics against the server replacement, which the app reaches through the developer
  * setup's server URL.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerTest {
     private static final int PENDING = -2, SUCCEEDED = -1;
 
     private Application app;

@@ -63,10 +63,10 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Jobs 1-7: each screen from its intent, or the module call JS makes, to the next screen or page.
+ * Each screen from its intent, or the module call JS makes, to the next screen or page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensJobsTest {
+public class ScreensTest {
     private Application app;
     private final List<String> jsEvents = new ArrayList<>();
     private final RCTDeviceEventEmitter.Listener jsListener = (name, data) -> jsEvents.add(name);
@@ -161,7 +161,7 @@ public class ScreensJobsTest {
         }
     }
 
-    // ---- job 1: app start ----
+    // ---- app start ----
 
     @Test
     public void loaderOpensMainScreenWhenJsReportsIndexLoaded() {
@@ -177,7 +177,7 @@ public class ScreensJobsTest {
         assertEquals("RootView", shown(start(AppRootActivity.class, started)).getJSModuleName());
     }
 
-    // ---- job 2: main screen ----
+    // ---- main screen ----
 
     @Test
     public void mainScreenHandsDeepLinkDataAndNotificationTapsToRootView() throws Exception {
@@ -210,7 +210,7 @@ public class ScreensJobsTest {
         assertTrue(jsEvents.contains("onPushNotificationClicked"));
     }
 
-    // ---- job 3: navigation ----
+    // ---- navigation ----
 
     @Test
     public void pageIdsOpenTheirScreensAndListPagesOpenInPlace() {
@@ -259,7 +259,7 @@ public class ScreensJobsTest {
         assertNull(next());
     }
 
-    // ---- job 4: feature screens ----
+    // ---- feature screens ----
 
     @Test
     public void featureScreensHostTheirModuleWithTheirPageData() {
@@ -297,7 +297,7 @@ public class ScreensJobsTest {
         assertNull(next());
     }
 
-    // ---- job 5: admin screens ----
+    // ---- admin screens ----
 
     @Test
     public void adminDeepLinkOpensSchedulerAndAdminPagesOpenWorkflowAdmin() {
@@ -351,7 +351,7 @@ public class ScreensJobsTest {
         assertTrue(jsEvents.contains("refreshAdminUpdateData"));
     }
 
-    // ---- job 6: splash / developer setup ----
+    // ---- splash / developer setup ----
 
     @Test
     public void developerSetupSavesCustomServerAndShowsLogin() {
@@ -448,7 +448,7 @@ public class ScreensJobsTest {
         }
     }
 
-    // ---- job 7: deep links and shares ----
+    // ---- deep links and shares ----
 
     @Test
     public void loggedInLinkOpensMainScreenWithParsedData() {
