@@ -21,7 +21,6 @@ public class AdminCustomizeActivity extends ReactNativeNavigationActivity {
 
     @Override
     public Fragment getModuleFragment() {
-        getData();
         return AdminCustomizeMainFragment.newInstance(getData());
     }
 

@@ -51,7 +51,6 @@ public class AdminShiftScheduleActivity extends ReactNativeNavigationActivity {
     @Override
     public Fragment getModuleFragment() {
 
-        getData();
         // The scheduler opens directly only for page "ADMIN_SINGLE_SCHEDULER". Any other or
         // missing page shows the content structure selection with the same data.
         if (getIntent().hasExtra("page")) {

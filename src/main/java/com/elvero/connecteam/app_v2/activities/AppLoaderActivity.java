@@ -31,14 +31,10 @@ import java.net.URL;
 public class AppLoaderActivity extends ReactBaseActivity {
     private BroadcastReceiver mNavigationBroadcastReceiver;
     private final String defaultImageUrl ="https://cdn.example/shared/logo/app-logo400x400.jpg";
-    private boolean mReactLoaded;
+    // Stays false until ON_FINISH_INDEX_LOAD is received; read again at the end of onCreate.
+    private boolean mReactLoaded = false;
     // Added to the shared instance manager in onCreate and removed from it in onDestroy.
     private ReactInstanceManager.ReactInstanceEventListener mReactFinishLoadListener;
-
-    {
-        // Stays false until ON_FINISH_INDEX_LOAD is received; read again at the end of onCreate.
-        mReactLoaded = false;
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -139,17 +135,16 @@ public class AppLoaderActivity extends ReactBaseActivity {
         }
 
         protected Bitmap doInBackground(Void... urls) {
-            String urldisplay = this.url;
             // Stays null on any network or decode failure, so the view is then given a null
             // bitmap.
-            Bitmap mIcon11 = null;
-            try (InputStream in = new URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+            Bitmap bitmap = null;
+            try (InputStream in = new URL(this.url).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("AppLoaderActivity", "DownloadImageTask", e);
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {

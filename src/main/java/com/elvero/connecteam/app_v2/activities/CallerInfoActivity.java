@@ -74,7 +74,7 @@ public class CallerInfoActivity extends Activity {
             }
         }
 
-        callerNameView = ((TextView) findViewById(R.id.callerNameView));
+        callerNameView = findViewById(R.id.callerNameView);
         callerNameView.setText(callerName);
 
         handleUserAvatar(callerName, avatarUrl);
@@ -84,7 +84,7 @@ public class CallerInfoActivity extends Activity {
                 "caller-identification:caller-identified", "");
 
         // From API 27 the method call is used as well as the window flag.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             this.setShowWhenLocked(true);
         }
 

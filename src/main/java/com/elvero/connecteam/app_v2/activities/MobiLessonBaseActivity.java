@@ -76,7 +76,7 @@ public abstract class MobiLessonBaseActivity extends ReactBaseActivity {
      */
     protected void setActionbarTitle(String pstrTitle) {
         if (mTitleView == null)
-            mTitleView = (MobiTextView) findViewById(R.id.toolbar_title);
+            mTitleView = findViewById(R.id.toolbar_title);
 
         if (mTitleView != null) {
             mTitleView.setText(pstrTitle);

@@ -8,8 +8,6 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvero.connecteam.app_v2.activities.ContentActivity;
-import com.elvero.connecteam.app_v2.activities.FullScreenContentActivity;
 import com.elvero.connecteam.app.MainApplication;
 import com.elvero.connecteam.app.R;
 import com.elvero.connecteam.app_v2.fragments.AssetFlowFragment;

@@ -216,10 +216,10 @@ public class SplashActivity extends ReactBaseActivity implements FragmentManager
     private void displayDevelopmentToolsView(){
         // Clears stored theme data so setup starts from nothing.
         ThemeDataSourceManager.getInstance(this).clear(this);
-        final ScrollView devTools = (ScrollView) findViewById(R.id.LoginScrollView);
+        final ScrollView devTools = findViewById(R.id.LoginScrollView);
         devTools.setVisibility(View.VISIBLE);
 
-        final Spinner spinnerServerNames = (Spinner) findViewById(R.id.spinnerServerNames);
+        final Spinner spinnerServerNames = findViewById(R.id.spinnerServerNames);
         int savedSelection = PreferencesDataManager.getInstance().getDevPrefInt("serverNameSpinnerSelection", 0);
         // A saved index outside the spinner's current item count falls back to 0.
         if (savedSelection < 0 || savedSelection >= spinnerServerNames.getCount()){
@@ -227,22 +227,22 @@ public class SplashActivity extends ReactBaseActivity implements FragmentManager
         }
         spinnerServerNames.setSelection(savedSelection);
 
-        final ViewGroup customServerLayout = (ViewGroup) findViewById(R.id.mobiClient);
+        final ViewGroup customServerLayout = findViewById(R.id.mobiClient);
         customServerLayout.setVisibility(savedSelection == 11 ? View.VISIBLE : View.GONE);
 
-        final EditText serverUrlEditText   = (EditText)findViewById(R.id.DevServerURLEditText);
+        final EditText serverUrlEditText   = findViewById(R.id.DevServerURLEditText);
         String serverURL = PreferencesDataManager.getInstance().getDevPrefString("serverCustom");
         if (!TextUtils.isEmpty(serverURL)){
             serverUrlEditText.setText(serverURL);
         }
 
-        final ToggleButton oneAppForAllToggleButton = (ToggleButton)findViewById(R.id.oneAppForAllButton);
+        final ToggleButton oneAppForAllToggleButton = findViewById(R.id.oneAppForAllButton);
         oneAppForAllToggleButton.setChecked(PreferencesDataManager.getInstance().getDevPrefBool("isOneAppForAll", false));
 
-        ToggleButton isKioskButton = (ToggleButton)findViewById(R.id.isKioskButton);
+        ToggleButton isKioskButton = findViewById(R.id.isKioskButton);
         isKioskButton.setChecked(PreferencesDataManager.getInstance().getDevPrefBool("isKiosk", false));
 
-        ToggleButton isFencingTestButton = (ToggleButton)findViewById(R.id.isFencingTestButton);
+        ToggleButton isFencingTestButton = findViewById(R.id.isFencingTestButton);
         isFencingTestButton.setChecked(PreferencesDataManager.getInstance().getDevPrefBool("isFencingDebug", false));
 
         spinnerServerNames.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -262,13 +262,13 @@ public class SplashActivity extends ReactBaseActivity implements FragmentManager
             }
         });
 
-        Button startBtn = (Button)findViewById(R.id.startBtn);
+        Button startBtn = findViewById(R.id.startBtn);
         startBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try{
                     SplashActivity context = SplashActivity.this;
-                    ScrollView scrollView = (ScrollView)findViewById(R.id.LoginScrollView);
+                    ScrollView scrollView = findViewById(R.id.LoginScrollView);
                     scrollView.setVisibility(View.GONE);
                     ThemeDataSourceManager themeDataSourceManager = ThemeDataSourceManager.getInstance(context);
                     ThemeData themeDataJSON = new ThemeData();
@@ -306,8 +306,7 @@ public class SplashActivity extends ReactBaseActivity implements FragmentManager
         });
 
         // hide the keyboard when enter is pressed in the server url field
-        final EditText serverURLEditText = (EditText) findViewById(R.id.DevServerURLEditText);
-        serverURLEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        serverUrlEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
@@ -346,8 +345,7 @@ public class SplashActivity extends ReactBaseActivity implements FragmentManager
      * Always passes false for fastLogin.
      */
     public void tryLoggingIn(){
-        boolean isCalledFromSignUp = false;
-        launchApp(Boolean.valueOf(isCalledFromSignUp));
+        launchApp(false);
     }
 
     @Override
@@ -363,7 +361,7 @@ public class SplashActivity extends ReactBaseActivity implements FragmentManager
         UserDataManager userDataManager = UserDataManager.getInstance();
         boolean isUserLoggedIn = LoginManager.getInstance().isUserLoggedin();
 
-        if (Boolean.valueOf(ThemeDataSourceManager.getInstance(this).isKiosk(this)) && userDataManager.getKioskDeviceToken() != null) {
+        if (ThemeDataSourceManager.getInstance(this).isKiosk(this) && userDataManager.getKioskDeviceToken() != null) {
             displayKioskFragment();
         } else if (isUserLoggedIn) {
             tryLoggingIn();

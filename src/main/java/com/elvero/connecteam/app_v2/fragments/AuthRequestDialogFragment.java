@@ -58,9 +58,9 @@ public class AuthRequestDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_authrequest, container);
-        userinput = (EditText) view.findViewById(R.id.dauth_userinput);
-        passinput = (EditText) view.findViewById(R.id.dauth_passinput);
-        Button loginbtn = (Button) view.findViewById(R.id.dauth_login);
+        userinput = view.findViewById(R.id.dauth_userinput);
+        passinput = view.findViewById(R.id.dauth_passinput);
+        Button loginbtn = view.findViewById(R.id.dauth_login);
         loginbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
@@ -68,7 +68,7 @@ public class AuthRequestDialogFragment extends DialogFragment {
                 login(view);
             }
         });
-        Button cancelbtn = (Button) view.findViewById(R.id.dauth_cancel);
+        Button cancelbtn = view.findViewById(R.id.dauth_cancel);
         cancelbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {

@@ -140,8 +140,8 @@ public class InfoContent implements IContent , ISmartContentWebViewCallBack {
 		mInfo.setSetting(((InfoPageResponseData)response.getData()).getSettings());
 
 		if (mInfo.isShouldDisplayNativeOkButton()) {
-			LinearLayout container = (LinearLayout) mView.findViewById(R.id.InfoContentContainer);
-			Button continueButton = (Button) container.findViewById(R.id.ContentInfoContinueBtn);
+			LinearLayout container = mView.findViewById(R.id.InfoContentContainer);
+			Button continueButton = container.findViewById(R.id.ContentInfoContinueBtn);
 			continueButton.setVisibility(View.VISIBLE);
 		} else {
 			// With the button disabled, the host's onSafeBack callback is notified. Page loading
@@ -149,7 +149,7 @@ public class InfoContent implements IContent , ISmartContentWebViewCallBack {
 			safeBack();
 		}
 				
-		mWebView = (SmartContentWebView)mView.findViewById(R.id.webview);
+		mWebView = mView.findViewById(R.id.webview);
 		((Activity)mContext).registerForContextMenu(mWebView);
 		mWebView.initiate(this);
 		// Cookies are set up before the page is loaded at the end of this method.
@@ -253,8 +253,8 @@ public class InfoContent implements IContent , ISmartContentWebViewCallBack {
 		// Must run before the response arrives, because handleReceivingContentObjectData looks up
 		// its views in mView.
 		View res = View.inflate(context, R.layout.content_info, null);
-		LinearLayout container = (LinearLayout)res.findViewById(R.id.InfoContentContainer);
-		final Button continueButton = (Button) container.findViewById(R.id.ContentInfoContinueBtn);
+		LinearLayout container = res.findViewById(R.id.InfoContentContainer);
+		final Button continueButton = container.findViewById(R.id.ContentInfoContinueBtn);
 		continueButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -94,9 +94,7 @@ public class CallerInfoLogic {
     /**
      * Clears every key, isEnabled included, so isCallerInfoEnabled returns false afterwards.
      */
-    public void stopCallerInformation(Context ctx) {
-        Context context = ctx;
-
+    public void stopCallerInformation(Context context) {
         SharedPreferences os = context.getSharedPreferences("callerInformation", context.MODE_PRIVATE);
         SharedPreferences.Editor editor = os.edit();
         editor.clear();
@@ -107,10 +105,8 @@ public class CallerInfoLogic {
      * Replaces the whole store with one apply: first a clear, then flags, company data and
      * numbers. An exception before apply drops the whole batch, and the previous data stays.
      */
-    public void setCallerIdInformation(Context ctx, ReadableArray data, String companyName, String companyLogoUrl) {
+    public void setCallerIdInformation(Context context, ReadableArray data, String companyName, String companyLogoUrl) {
         try {
-            Context context = ctx;
-
             SharedPreferences os = context.getSharedPreferences("callerInformation", context.MODE_PRIVATE);
             SharedPreferences.Editor editor = os.edit();
 
@@ -199,9 +195,7 @@ public class CallerInfoLogic {
     /**
      * False until setCallerIdInformation runs, and false again after stopCallerInformation.
      */
-    public boolean isCallerInfoEnabled(Context ctx) {
-        Context context = ctx;
-
+    public boolean isCallerInfoEnabled(Context context) {
         SharedPreferences os = context.getSharedPreferences("callerInformation", context.MODE_PRIVATE);
         return os.getBoolean("isEnabled", false);
     }
@@ -209,8 +203,7 @@ public class CallerInfoLogic {
     /**
      * A resource switch fixed in the build, separate from the stored isEnabled flag.
      */
-    public boolean isCallerIdAvailable(Context ctx) {
-        Context context = ctx;
+    public boolean isCallerIdAvailable(Context context) {
         return context.getResources().getBoolean(R.bool.is_caller_id_enabled);
     }
 }

@@ -78,7 +78,7 @@ public class PermissionsManager {
 
             // The context must be an Activity, or this cast throws ClassCastException.
             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permissions[0])) {
-                alertDialog = new AlertDialog.Builder((Activity) context)
+                alertDialog = new AlertDialog.Builder(context)
                         .setMessage(permissionMessage)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override

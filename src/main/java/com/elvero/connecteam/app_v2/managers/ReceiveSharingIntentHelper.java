@@ -30,7 +30,7 @@ public class ReceiveSharingIntentHelper {
         // Needs a non-empty MIME type and a SEND or SEND_MULTIPLE action. VIEW intents do not
         // count here.
         return !TextUtils.isEmpty(type) && (
-                Objects.equals(action, Intent.ACTION_SEND) || Objects.equals(action, "android.intent.action.SEND_MULTIPLE"));
+                Objects.equals(action, Intent.ACTION_SEND) || Objects.equals(action, Intent.ACTION_SEND_MULTIPLE));
     }
 
     /**
@@ -64,7 +64,7 @@ public class ReceiveSharingIntentHelper {
 
             // Warning: the Type of text/plain may be passed when the real type is text/x-uri!
             if (type != null && !type.startsWith("text") &&
-                    (Objects.equals(action, Intent.ACTION_SEND) || Objects.equals(action, "android.intent.action.SEND_MULTIPLE"))) {
+                    (Objects.equals(action, Intent.ACTION_SEND) || Objects.equals(action, Intent.ACTION_SEND_MULTIPLE))) {
                 // Any non-text type sent with SEND or SEND_MULTIPLE is handled as files.
                 WritableArray dataList = getMediaUris(currentIntent, context);
                 // A share without a stream has nothing in it.
@@ -119,9 +119,9 @@ public class ReceiveSharingIntentHelper {
                     dataList.pushMap(map);
                 }
                 promise.resolve(dataList);
-            } else if (Objects.equals(action, "android.intent.action.PROCESS_TEXT")) {
+            } else if (Objects.equals(action, Intent.ACTION_PROCESS_TEXT)) {
 
-                String text = currentIntent.getStringExtra("android.intent.extra.PROCESS_TEXT");
+                String text = currentIntent.getStringExtra(Intent.EXTRA_PROCESS_TEXT);
 
                 // Empty text resolves an empty list.
                 WritableArray dataList = new WritableNativeArray();
@@ -170,7 +170,7 @@ public class ReceiveSharingIntentHelper {
             if (filePath != null) {
                 insertFileEntryFromFilePath(contentResolver, dataList, filePath, value, subject);
             }
-        } else if (Objects.equals(intent.getAction(), "android.intent.action.SEND_MULTIPLE")) {
+        } else if (Objects.equals(intent.getAction(), Intent.ACTION_SEND_MULTIPLE)) {
             // A missing list yields an empty array, not null.
             ArrayList<Uri> uriList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             if (uriList != null) {

@@ -31,9 +31,9 @@ public class WorkingLearningPathManager implements Serializable {
     public void setSelectedData(HashMap additionalInfo) {
         // Each id must be stored as an Integer. A missing key throws NullPointerException, and a
         // Long throws ClassCastException. "lpid" must be a String or null.
-        selectedCourseId = Integer.valueOf((int) additionalInfo.get("courseId"));
-        selectedSectionId = Integer.valueOf((int) additionalInfo.get("sectionId"));
-        selectedContentId = Integer.valueOf((int) additionalInfo.get("id"));
+        selectedCourseId = (int) additionalInfo.get("courseId");
+        selectedSectionId = (int) additionalInfo.get("sectionId");
+        selectedContentId = (int) additionalInfo.get("id");
         selectedLpid = (String) additionalInfo.get("lpid");
     }
 }

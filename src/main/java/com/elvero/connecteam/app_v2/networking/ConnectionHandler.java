@@ -118,7 +118,7 @@ public class ConnectionHandler {
         if (parameters == null) {
             params = new HashMap();
         } else {
-            params = (Map) parameters;
+            params = parameters;
         }
         // Always "Generic"; this overrides any scheme value the caller put in.
         params.put("scheme", "Generic");
@@ -135,7 +135,7 @@ public class ConnectionHandler {
             params.put("loginToken", loginToken);
 
         // These params go out as a form-encoded body through getParams, not as JSON.
-        Request jsonObjRequest = new CustomJSONObjRequest(method, urlStringForPage(url, context), (Map) params, listener, errorListener);
+        Request jsonObjRequest = new CustomJSONObjRequest(method, urlStringForPage(url, context), params, listener, errorListener);
 
         jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, numOfRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -375,10 +375,9 @@ public abstract class MobiLessonRequestManager {
                                 return;
                             }
 
-                            GetObjectResponse getObjectResponse = null;
                             // A reply that does not parse fails the listener (code 0), then goes
                             // to OnError.
-                            getObjectResponse = JsonHandler.ParseGetObjectResponse(response);
+                            GetObjectResponse getObjectResponse = JsonHandler.ParseGetObjectResponse(response);
                             listener.onRequestCompleted(getObjectResponse);
                             Log.d("MobiLessonRequestManage", "finished with get game request");
 
@@ -435,8 +434,7 @@ public abstract class MobiLessonRequestManager {
                                 return;
                             }
 
-                            GetObjectResponse getObjectResponse = null;
-                            getObjectResponse = JsonHandler.ParseGetObjectResponse(response);
+                            GetObjectResponse getObjectResponse = JsonHandler.ParseGetObjectResponse(response);
                             listener.onRequestCompleted(getObjectResponse);
                             Log.d("MobiLessonRequestManage", "finished with get game request");
 

@@ -85,7 +85,7 @@ public class ConnectionHandler
         Request<JSONObject> req = new JsonObjectRequest(urlStringForBiPage(pageAddress, context), jsonObject, onOkListener, onErrorListner);
         // A backoff multiplier of 1 doubles the timeout on each retry. With timeOut 3000 and 3
         // retries, the attempts get 3000, 6000, 12000 and 24000 ms.
-        req.setRetryPolicy(new DefaultRetryPolicy(timeOut, maxRetries, 1));
+        req.setRetryPolicy(new DefaultRetryPolicy(timeOut, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(req);
     }
@@ -107,35 +107,35 @@ public class ConnectionHandler
         Log.d("ConnectionHandler", "AddJSONPostRequest: " + jsonObject.toString());
 
         Request<JSONObject> req = new JsonObjectRequest(urlStringForPage(pageAddress, context), jsonObject, onOkListener, onErrorListner);
-        req.setRetryPolicy(new DefaultRetryPolicy(timeOut, maxRetries, 1));
+        req.setRetryPolicy(new DefaultRetryPolicy(timeOut, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(req);
     }
 
-    public void AddJSONObjectRequest(final Context context, String method, int postMethod, final Map<String, String> params,
+    public void AddJSONObjectRequest(final Context context, String pageAddress, int postMethod, final Map<String, String> params,
                               Response.Listener<JSONObject> onOkListener, Response.ErrorListener onErrorListener, int maxRetries, int timeOut)
     {
         // A null map is replaced with a new one. Otherwise the caller's own map gains scheme,
         // token and loginToken.
-        Map<String, String> p = params;
-        if (p == null)
-            p = new HashMap<>();
+        Map<String, String> requestParams = params;
+        if (requestParams == null)
+            requestParams = new HashMap<>();
 
-        p.put("scheme", "Generic");
+        requestParams.put("scheme", "Generic");
 
         String token = UserDataManager.getInstance().getToken();
         if(token != null && !(token.equals("")))
-            p.put("token", token);
+            requestParams.put("token", token);
 
         String loginToken = UserDataManager.getInstance().getLoginToken();
         if(loginToken != null && !(loginToken.equals("")))
-            p.put("loginToken", loginToken);
+            requestParams.put("loginToken", loginToken);
 
-        Log.d("ConnectionHandler", "******  Request params: " + p);
+        Log.d("ConnectionHandler", "******  Request params: " + requestParams);
 
         // Unlike the JSON variants, params go out form-encoded with the given HTTP method.
-        Request<JSONObject> req = new CustomJSONObjRequest(postMethod, urlStringForPage(method, context), p, onOkListener, onErrorListener);
-        req.setRetryPolicy(new DefaultRetryPolicy(timeOut, maxRetries, 1));
+        Request<JSONObject> req = new CustomJSONObjRequest(postMethod, urlStringForPage(pageAddress, context), requestParams, onOkListener, onErrorListener);
+        req.setRetryPolicy(new DefaultRetryPolicy(timeOut, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(req);
     }
 }

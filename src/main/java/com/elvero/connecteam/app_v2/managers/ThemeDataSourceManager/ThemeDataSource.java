@@ -264,8 +264,7 @@ public class ThemeDataSource {
     }
 
     public String themeLocale(Context context) {
-        String locale = getThemeValue(context, "PREF_OAFL_LOCALE", R.string.locale);
-        return locale;
+        return getThemeValue(context, "PREF_OAFL_LOCALE", R.string.locale);
     }
 
 
