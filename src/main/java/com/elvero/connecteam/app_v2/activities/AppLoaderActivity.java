@@ -63,16 +63,16 @@ public class AppLoaderActivity extends ReactBaseActivity {
      */
     protected void launchReactContextIfFinishingBooting() {
         if (mReactLoaded) {
-            launchSplashActivity();
+            launchAppRootActivity();
         }
     }
 
     /**
      * Launch AppRootActivity and close this activity
      */
-    void launchSplashActivity() {
-        Intent splashIntent = new Intent(this, AppRootActivity.class);
-        startActivity(splashIntent);
+    void launchAppRootActivity() {
+        Intent appRootIntent = new Intent(this, AppRootActivity.class);
+        startActivity(appRootIntent);
         finish();
     }
 
@@ -163,7 +163,7 @@ public class AppLoaderActivity extends ReactBaseActivity {
         // Records the load first, so an activity not yet able to launch still knows the bundle is
         // ready.
         if (!isFinishing() && !isDestroyed())
-            launchSplashActivity();
+            launchAppRootActivity();
     }
 
     public void registerNavigationBroadCastReceiver() {

@@ -52,10 +52,10 @@ public class UpdatesActivity extends ReactNativeNavigationActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerDirectoryBroadCastReceiver();
+        registerUpdatesBroadcastReceivers();
     }
 
-    public void registerDirectoryBroadCastReceiver(){
+    public void registerUpdatesBroadcastReceivers(){
         mUpdatesBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -382,12 +382,12 @@ public class InfoContent implements IContent , ISmartContentWebViewCallBack {
 	}
 
 	@Override
-	public void delayTodayReminderByDay(int minute, String key) {
+	public void delayTodayReminderByDay(int days, String key) {
 		if (mCallback == null) {
 			return;
 		}
 
-		mCallback.delayTodayReminderByDay(minute, key);
+		mCallback.delayTodayReminderByDay(days, key);
 	}
 
 	@Override

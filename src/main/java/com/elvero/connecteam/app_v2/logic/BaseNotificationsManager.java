@@ -159,9 +159,9 @@ public class BaseNotificationsManager {
 
         String notificationOpenDataReminderNotificationId = bundle.getString("notification-open-dataReminderNotificationId");
         if (!TextUtils.isEmpty(notificationOpenDataReminderNotificationId)) {
-            final String reminderDataId = bundle.getString("reminderData");
-            if (reminderDataId != null) {
-                RemindersManager.getInstance().handleReminderDeepLinkData(reminderDataId);
+            final String reminderData = bundle.getString("reminderData");
+            if (reminderData != null) {
+                RemindersManager.getInstance().handleReminderDeepLinkData(reminderData);
             }
             // The entry is removed even when reminderData is absent.
             DataNotificationsManager.getInstance().removeEntry(context, notificationOpenDataReminderNotificationId);

@@ -66,20 +66,20 @@ public class LoginManager
 
     public boolean isUserLoggedin() {
 
-        boolean isLoginkeysExist = true;
+        boolean isLoginKeyMissing = true;
         boolean isTokenExist = false;
         UserDataManager userDataManager = UserDataManager.getInstance();
 
         // True when the user id or either login key is empty. The user counts as logged in when
         // all three are present or a login token exists.
-        isLoginkeysExist = (userDataManager.getUserId().isEmpty() || userDataManager.getLoginFirstKeyStr().isEmpty() || userDataManager.getLoginSecondKeyStr().isEmpty() );
+        isLoginKeyMissing = (userDataManager.getUserId().isEmpty() || userDataManager.getLoginFirstKeyStr().isEmpty() || userDataManager.getLoginSecondKeyStr().isEmpty() );
 
         if(userDataManager.getLoginToken() != null && !userDataManager.getLoginToken().isEmpty())
         {
             isTokenExist = true;
         }
 
-        return !isLoginkeysExist || isTokenExist;
+        return !isLoginKeyMissing || isTokenExist;
     }
 
     public void logout(Context context) {

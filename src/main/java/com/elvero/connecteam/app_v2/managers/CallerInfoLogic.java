@@ -133,10 +133,10 @@ public class CallerInfoLogic {
     public void requestCallerInfoPermissions(Activity activity) {
         // Only the permissions not yet granted are requested. The result callback receives request
         // code 1.
-        int callPhoneSelfPermission = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE);
+        int readPhoneStateSelfPermission = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE);
         int readCallLogSelfPermission = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_CALL_LOG);
         List<String> permissions = new ArrayList<>();
-        if (callPhoneSelfPermission != PackageManager.PERMISSION_GRANTED) {
+        if (readPhoneStateSelfPermission != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.READ_PHONE_STATE);
         }
         if (readCallLogSelfPermission != PackageManager.PERMISSION_GRANTED) {

@@ -85,20 +85,20 @@ public class GeoLocationManager {
         }
     }
 
-    public void requestPermission(Activity activity, int requestCodeValue, GeoLocationPermissionListener permissionListener) {
+    public void requestPermission(Activity activity, int permissionMessage, GeoLocationPermissionListener permissionListener) {
         // The listener is kept even when permission already exists. In that case it is called
         // synchronously before this method returns.
         mPermissionListener = permissionListener;
         if (!PermissionsManager.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            askLocationPermission(activity, requestCodeValue);
+            askLocationPermission(activity, permissionMessage);
         } else {
             if (mPermissionListener != null) mPermissionListener.onPermissionGranted();
         }
     }
 
-    private void askLocationPermission(Activity activity, int requestCodeValue) {
-        // Dismissing the rationale dialog with OK reports a denial to the listener.
-        DialogInterface.OnClickListener okClickListener = new DialogInterface.OnClickListener() {
+    private void askLocationPermission(Activity activity, int permissionMessage) {
+        // Dismissing the rationale dialog with Cancel reports a denial to the listener.
+        DialogInterface.OnClickListener cancelClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mPermissionListener != null)
@@ -108,9 +108,9 @@ public class GeoLocationManager {
         PermissionsManager.getInstance().checkForPermissions(
                 activity,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                requestCodeValue,
+                permissionMessage,
                 444,
-                okClickListener);
+                cancelClickListener);
     }
 
     /**

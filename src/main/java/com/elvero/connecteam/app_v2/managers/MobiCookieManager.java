@@ -51,17 +51,17 @@ public class MobiCookieManager {
      * Clears the cookies held by the CookieManager
      */
     public void initCookieToView() {
-        syncCookieStores(mCookieManager);
+        clearCookieStore(mCookieManager);
     }
 
     /**
      * Removes all cookies from the given manager's store
      *
-     * @param likewiseCookieManager the manager whose store is cleared
+     * @param cookieManager the manager whose store is cleared
      */
-    private void syncCookieStores(final CookieManager likewiseCookieManager) {
+    private void clearCookieStore(final CookieManager cookieManager) {
         // Removes every cookie in this store, which is the one installed process-wide in init.
-        if (likewiseCookieManager.getCookieStore().getCookies().size() > 0)
-            likewiseCookieManager.getCookieStore().removeAll();
+        if (cookieManager.getCookieStore().getCookies().size() > 0)
+            cookieManager.getCookieStore().removeAll();
     }
 }

@@ -148,18 +148,18 @@ public class ConnectionHandler {
      * header set.
      */
     public void AddJSONObjectRequestWithHeaders(Context context, String url, int method, JSONObject parameters, Map headers, Response.Listener listener, Response.ErrorListener errorListener, int numOfRetries, int timeOut) {
-        Map params = headers;
+        Map requestHeaders;
         // Substituting an empty map keeps getHeaders from ever returning null.
         if (headers == null) {
-            params = new HashMap();
+            requestHeaders = new HashMap();
         } else {
-            params = headers;
+            requestHeaders = headers;
         }
 
         Log.d("ConnectionHandler", "******  Request body: " + parameters);
-        Log.d("ConnectionHandler", "******  Request headers: " + params);
+        Log.d("ConnectionHandler", "******  Request headers: " + requestHeaders);
 
-        Request jsonObjRequest = new CustomJSONObjRequestWithHeaders(method, urlStringForPage(url, context), parameters, params, listener, errorListener);
+        Request jsonObjRequest = new CustomJSONObjRequestWithHeaders(method, urlStringForPage(url, context), parameters, requestHeaders, listener, errorListener);
 
         jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, numOfRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -176,9 +176,9 @@ public class Utils {
     @Nullable
     public static String storeUrl(Context context) {
         if (context == null) return null;
-        String installerPackageName = context.getApplicationContext().getPackageName();
+        String packageName = context.getApplicationContext().getPackageName();
         boolean isGooglePlayDevice = isGooglePlayInstalled(context);
-        String url = isGooglePlayDevice ? "market://details?id=" + installerPackageName : "https://play.google.com/store/apps/details?id=" + installerPackageName;
+        String url = isGooglePlayDevice ? "market://details?id=" + packageName : "https://play.google.com/store/apps/details?id=" + packageName;
         return url;
     }
 

@@ -55,7 +55,7 @@ public class ChatNotificationsManager extends BaseNotificationsManager {
     private Person personAnonymous = null;
     private Person personCurrent = null;
     private final Map<Integer, Bitmap> bitmapsRoundedGroupChat = new HashMap<>();
-    private final Map<Integer, Bitmap> bitmapsRoundedAnonymousChat = new HashMap<>();
+    private final Map<Integer, Bitmap> bitmapsRoundedChannelChat = new HashMap<>();
     private final Set<String> replyFailedChatIds = new HashSet<>();
 
     private final Object objSync = new Object();
@@ -501,13 +501,13 @@ public class ChatNotificationsManager extends BaseNotificationsManager {
                 if (base.isChannelChat()) {
                     // Rounded icons are cached per color in separate maps for channels and groups,
                     // so each color is built once per kind.
-                    roundedBitmap = buildRoundedBitmapFromResource(mContext, R.drawable.chat_channel_icon, base.getChatColor(mContext), bitmapsRoundedAnonymousChat);
+                    roundedBitmap = buildRoundedBitmapFromResource(mContext, R.drawable.chat_channel_icon, base.getChatColor(mContext), bitmapsRoundedChannelChat);
                 } else if (base.isGroupChat()) {
                     roundedBitmap = buildRoundedBitmapFromResource(mContext, R.drawable.chat_group_icon, base.getChatColor(mContext), bitmapsRoundedGroupChat);
                 }
 
                 if (roundedBitmap != null) {
-                    Log.d("ChatNotificationsMgr", "processChatEntry: chatPool.size=" + bitmapsRoundedGroupChat.size() + "; channelPool.size=" + bitmapsRoundedAnonymousChat.size());
+                    Log.d("ChatNotificationsMgr", "processChatEntry: chatPool.size=" + bitmapsRoundedGroupChat.size() + "; channelPool.size=" + bitmapsRoundedChannelChat.size());
                     notificationBuilder.setLargeIcon(roundedBitmap);
                 } else {
                     notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher));

@@ -20,7 +20,7 @@ public interface ISmartContentWebViewCallBack {
 
     void removeSingleReminder(int type, String key);
 
-    void delayTodayReminderByDay(int minute, String key);
+    void delayTodayReminderByDay(int days, String key);
 
     boolean isRedirectUrlType();
 }
