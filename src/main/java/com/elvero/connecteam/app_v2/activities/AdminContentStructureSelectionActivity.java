@@ -40,9 +40,9 @@ public class AdminContentStructureSelectionActivity extends ReactNativeNavigatio
         // Deep-link handling runs only when "deepLink" is present and is a HashMap. Any other
         // value leaves this screen showing with no navigation.
         if (data != null && data.containsKey("deepLink")) {
-            Object o = data.get("deepLink");
-            if (o instanceof HashMap) {
-                HashMap deepLink = (HashMap) o;
+            Object deepLinkValue = data.get("deepLink");
+            if (deepLinkValue instanceof HashMap) {
+                HashMap deepLink = (HashMap) deepLinkValue;
                 Log.d("AdminCSSActivity","onCreate: deepLink: " + deepLink);
                 String action = (String) deepLink.get("action");
                 if (!TextUtils.isEmpty(action)){
@@ -173,9 +173,9 @@ public class AdminContentStructureSelectionActivity extends ReactNativeNavigatio
                         break;
                     case 3: // CUSTOMIZE_ADMIN_MAIN_PAGE
 
-                        Intent newIntent2 = new Intent(AdminContentStructureSelectionActivity.this, AdminCustomizeActivity.class);
-                        newIntent2.putExtra("data", args);
-                        startActivity(newIntent2);
+                        Intent customizeIntent = new Intent(AdminContentStructureSelectionActivity.this, AdminCustomizeActivity.class);
+                        customizeIntent.putExtra("data", args);
+                        startActivity(customizeIntent);
                         break;
                     case 4: // CHAT_NAVIGATION_PAGE
                     {

@@ -98,22 +98,22 @@ public class AdminShiftScheduleActivity extends ReactNativeNavigationActivity {
                 // An empty or missing action stops here, so the switch below never sees null.
                 if (TextUtils.isEmpty(action)) return;
 
-                int x = -1;
+                int navigationCase = -1;
 
                 switch (action) {
                     case "ADMIN_SINGLE_SCHEDULER":
-                        x = 0;
+                        navigationCase = 0;
                         break;
                     case "DIRECTORY_USER_PAGE":
-                        x = 1;
+                        navigationCase = 1;
                         break;
                     case "CHAT_NAVIGATION_PAGE":
-                        x = 2;
+                        navigationCase = 2;
                         break;
                     default:
                         break;
                 }
-                switch (x) {
+                switch (navigationCase) {
                     case 0: // ADMIN_SINGLE_SCHEDULER
                     {
                         // The scheduler is pushed only while the fragment stack is empty, so a

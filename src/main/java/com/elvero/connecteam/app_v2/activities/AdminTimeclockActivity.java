@@ -56,21 +56,21 @@ public class AdminTimeclockActivity extends ReactNativeNavigationActivity {
                 HashMap args = (HashMap) intent.getExtras().get("data");
                 String action = intent.getAction();
 
-                int x = -1;
+                int navigationCase = -1;
 
                 // The intent must carry an action, because a switch on a null String throws
                 // NullPointerException.
                 switch (action) {
                     case "ADMIN_SINGLE_TIME_CLOCK":
-                        x = 0;
+                        navigationCase = 0;
                         break;
                     case "CHAT_NAVIGATION_PAGE":
-                        x = 1;
+                        navigationCase = 1;
                         break;
                     default:
                         break;
                 }
-                switch (x) {
+                switch (navigationCase) {
                     case 0: // ADMIN_SINGLE_TIME_CLOCK
                     {
                         // The time clock is pushed only while the fragment stack is empty, so a

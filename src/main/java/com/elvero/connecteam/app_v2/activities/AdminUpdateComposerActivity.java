@@ -55,17 +55,17 @@ public class AdminUpdateComposerActivity extends ReactNativeNavigationActivity {
                 HashMap args = (HashMap) intent.getExtras().get("data");
                 String action = intent.getAction();
 
-                int x = -1;
+                int navigationCase = -1;
 
                 switch (action) {
                     case "ADMIN_UPDATES_UPDATE_COMPOSER_TO_UPDATE_MAIN":
-                        x = 0;
+                        navigationCase = 0;
                         break;
                     default:
                         break;
                 }
 
-                switch (x) {
+                switch (navigationCase) {
                     case 0:  // ADMIN_UPDATES_UPDATE_COMPOSER_TO_UPDATE_MAIN
                         // finish() only schedules closing, so the refresh event below is still
                         // sent.

@@ -52,19 +52,19 @@ public class AdminUpdatesActivity extends ReactNativeNavigationWithDeepLinkActiv
                 String action = intent.getAction();
                 Intent newIntent;
 
-                int x = -1;
+                int navigationCase = -1;
 
                 // The intent must carry an action, because a switch on a null String throws.
                 // Actions other than ADMIN_UPDATES_COMPOSER_PAGE are ignored.
                 switch (action) {
                     case "ADMIN_UPDATES_COMPOSER_PAGE":
-                        x = 0;
+                        navigationCase = 0;
                         break;
                     default:
                         break;
                 }
 
-                switch (x) {
+                switch (navigationCase) {
                     case 0: // ADMIN_UPDATES_COMPOSER_PAGE
                         newIntent = new Intent(AdminUpdatesActivity.this, AdminUpdateComposerActivity.class);
                         // args may be null if the broadcast had no "data" extra, and it is

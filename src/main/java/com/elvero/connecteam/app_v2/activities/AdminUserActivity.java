@@ -56,23 +56,23 @@ public class AdminUserActivity extends ReactNativeNavigationActivity {
                 HashMap args = (HashMap) intent.getExtras().get("data");
                 String action = intent.getAction();
 
-                int x = -1;
+                int navigationCase = -1;
                 // The intent must carry an action, because a switch on a null String throws
                 // NullPointerException.
                 switch (action) {
                     case "ADMIN_USERS_INSTANCE_PAGE":
-                        x = 0;
+                        navigationCase = 0;
                         break;
                     case "ADMIN_USERS_INSTANCE_PAGE_UPDATE":
-                        x = 1;
+                        navigationCase = 1;
                         break;
                     case "CHAT_NAVIGATION_PAGE":
-                        x = 2;
+                        navigationCase = 2;
                         break;
                     default:
                         break;
                 }
-                switch (x) {
+                switch (navigationCase) {
                     case 0: // ADMIN_USERS_INSTANCE_PAGE
                     {
                         // An instance page opens only from the bare list. If any fragment is
@@ -89,10 +89,10 @@ public class AdminUserActivity extends ReactNativeNavigationActivity {
                     {
                         // The update applies only when the fragment in front is an
                         // AdminUsersInstanceFragment. Otherwise the broadcast is dropped.
-                        Fragment f = getCurrentActiveFragment();
+                        Fragment activeFragment = getCurrentActiveFragment();
 
-                        if (f instanceof AdminUsersInstanceFragment) {
-                            AdminUsersInstanceFragment fragment = (AdminUsersInstanceFragment) f;
+                        if (activeFragment instanceof AdminUsersInstanceFragment) {
+                            AdminUsersInstanceFragment fragment = (AdminUsersInstanceFragment) activeFragment;
                             // The arguments are replaced before refresh so the page redraws with
                             // the new data.
                             fragment.updateArguments(args);

@@ -148,10 +148,10 @@ public class AppLoaderActivity extends ReactBaseActivity {
         }
 
         protected void onPostExecute(Bitmap result) {
-            ImageView vBmImage = bmImage.get();
+            ImageView imageView = bmImage.get();
             // Skipped when the view has already been collected.
-            if (vBmImage != null)
-                vBmImage.setImageBitmap(result);
+            if (imageView != null)
+                imageView.setImageBitmap(result);
         }
     }
 

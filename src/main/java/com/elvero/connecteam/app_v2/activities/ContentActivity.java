@@ -51,10 +51,10 @@ public class ContentActivity extends MobiLessonBaseActivity {
 
         // The translucent-status flag must be cleared and the system-bar flag set, or
         // setStatusBarColor has no visible effect.
-        Window w = getWindow();
-        w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        w.setStatusBarColor(ThemeDataSourceManager.getInstance(this).primaryColor(this));
+        Window window = getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(ThemeDataSourceManager.getInstance(this).primaryColor(this));
 
         mLesson = (Dataunit) getIntent().getSerializableExtra("EXTRA_LESSON");
         if (mLesson == null) {
@@ -168,12 +168,12 @@ public class ContentActivity extends MobiLessonBaseActivity {
             handleBackBtnClick();
         else {
             if (content instanceof InfoContent) {
-                Boolean b = ((InfoContent) content).contentShouldCompleteOnView();
+                Boolean shouldComplete = ((InfoContent) content).contentShouldCompleteOnView();
 
-                if (b) {
+                if (shouldComplete) {
                     MobiLessonRequestManager.sendReactOnSetObjectEvent(((InfoContent) content).getContentId(), true);
                 }
-                finishContent(b);
+                finishContent(shouldComplete);
             } else {
                 finishContent(false);
             }

@@ -66,9 +66,9 @@ public class UpdatesActivity extends ReactNativeNavigationActivity {
                     // Opens the single update screen and passes the broadcast's data through
                     // unchanged.
                     case "SINGLE_UPDATE_PAGE":
-                        Intent intent1 = new Intent(UpdatesActivity.this, SingleUpdateActivity.class);
-                        intent1.putExtra("data", data);
-                        startActivity(intent1);
+                        Intent singleUpdateIntent = new Intent(UpdatesActivity.this, SingleUpdateActivity.class);
+                        singleUpdateIntent.putExtra("data", data);
+                        startActivity(singleUpdateIntent);
                         break;
                 }
             }

@@ -42,9 +42,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMsgService";
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Only whether the token is empty is logged, never its value.
-        Log.d(TAG, "onNewToken: " + (TextUtils.isEmpty(s) ? "empty" : "present"));
+        Log.d(TAG, "onNewToken: " + (TextUtils.isEmpty(token) ? "empty" : "present"));
 
         // Each call starts a new background task that fetches both tokens and forwards them to JS.
         sendTokenIfNotSent(this);

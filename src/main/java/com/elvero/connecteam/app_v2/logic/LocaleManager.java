@@ -88,23 +88,23 @@ public class LocaleManager {
         return context;
     }
 
-    public Context setLocale(Context c, String language) {
+    public Context setLocale(Context context, String language) {
         boolean flipLayout = false;
         // Only iw, ar and he switch to right-to-left. Every other code stays left-to-right.
         if ("iw".equals(language) || "ar".equals(language) || "he".equals(language)) {
             flipLayout = true;
         }
         // Set flipping layout according to locales list.
-        LocaleUtils.setI18nUtilDirection(c, flipLayout);
+        LocaleUtils.setI18nUtilDirection(context, flipLayout);
         // Force RTL layout for RTL languages
-        LocaleUtils.forceLayoutDirection(c, flipLayout);
+        LocaleUtils.forceLayoutDirection(context, flipLayout);
         Locale locale = new Locale(language);
         // This changes the process-wide default locale, so date and number formatting elsewhere
         // follows it.
         Locale.setDefault(locale);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return updateResources(c, locale);
+            return updateResources(context, locale);
         }
-        return updateResourcesLegacy(c, locale);
+        return updateResourcesLegacy(context, locale);
     }
 }

@@ -111,20 +111,20 @@ public class ReactManager
             // The CodePush deployment key comes from string resources.
             packages.add(new CodePush(context.getString(R.string.CodePushDeploymentKey), context, false));
 
-            ReactInstanceManagerBuilder b = ReactInstanceManager.builder();
-            b.setApplication(application);
-            b.setBundleAssetName("index.android.bundle");
-            b.setJSMainModulePath("index.android");
+            ReactInstanceManagerBuilder builder = ReactInstanceManager.builder();
+            builder.setApplication(application);
+            builder.setBundleAssetName("index.android.bundle");
+            builder.setJSMainModulePath("index.android");
             // CodePush supplies the bundle path, so a downloaded update is loaded in place of the
             // packaged index.android.bundle asset.
-            b.setJSBundleFile(CodePush.getJSBundleFile());
-            b.addPackages(packages);
+            builder.setJSBundleFile(CodePush.getJSBundleFile());
+            builder.addPackages(packages);
             // Developer support is off, so the JS is never fetched from a packager server,
             // whatever the build type.
-            b.setUseDeveloperSupport(false);
+            builder.setUseDeveloperSupport(false);
             // Starts in BEFORE_CREATE, so no host activity is assumed when the manager is built.
-            b.setInitialLifecycleState(LifecycleState.BEFORE_CREATE);
-            mReactInstanceManager = b.build();
+            builder.setInitialLifecycleState(LifecycleState.BEFORE_CREATE);
+            mReactInstanceManager = builder.build();
         }
 
         return mReactInstanceManager;

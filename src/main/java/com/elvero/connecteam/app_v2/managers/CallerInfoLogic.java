@@ -154,14 +154,14 @@ public class CallerInfoLogic {
      * Returns null when no number matches or the stored text fails to parse.
      */
     public JsonObject getCallerJson(Context ctx, String phoneNumber) {
-        String str = getJsonStringByPhoneNumber(ctx, phoneNumber);
+        String json = getJsonStringByPhoneNumber(ctx, phoneNumber);
 
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
 
         try {
-            return JsonParser.parseString(str).getAsJsonObject();
+            return JsonParser.parseString(json).getAsJsonObject();
         } catch (JsonSyntaxException e) {
             Log.d("CallerInformation", "Parse caller json", e);
             return null;

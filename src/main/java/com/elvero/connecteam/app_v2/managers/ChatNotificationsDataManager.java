@@ -61,9 +61,9 @@ public class ChatNotificationsDataManager {
      * Returns null for any stored object that is not an ArrayList, including null.
      */
     public synchronized ArrayList readEntries(Context context) {
-        Object obj = FilesManager.deserializeObject(context, fileNameEntries);
-        if (obj instanceof ArrayList) {
-            return (ArrayList) obj;
+        Object entries = FilesManager.deserializeObject(context, fileNameEntries);
+        if (entries instanceof ArrayList) {
+            return (ArrayList) entries;
         }
 
         return null;

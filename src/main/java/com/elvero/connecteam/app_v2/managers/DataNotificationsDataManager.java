@@ -52,9 +52,9 @@ public class DataNotificationsDataManager {
      * Returns null for any stored object that is not an ArrayList, including null.
      */
     public synchronized ArrayList readEntries(Context context) {
-        Object obj = FilesManager.deserializeObject(context, fileNameEntries);
-        if (obj instanceof ArrayList) {
-            return (ArrayList) obj;
+        Object entries = FilesManager.deserializeObject(context, fileNameEntries);
+        if (entries instanceof ArrayList) {
+            return (ArrayList) entries;
         }
 
         return null;
@@ -65,9 +65,9 @@ public class DataNotificationsDataManager {
     }
 
     public synchronized ArrayList readUpdateNotificationsEntries(Context context) {
-        Object obj = FilesManager.deserializeObject(context, fileNameUpdateNotificationsEntries);
-        if (obj instanceof ArrayList) {
-            return (ArrayList) obj;
+        Object entries = FilesManager.deserializeObject(context, fileNameUpdateNotificationsEntries);
+        if (entries instanceof ArrayList) {
+            return (ArrayList) entries;
         }
 
         return null;

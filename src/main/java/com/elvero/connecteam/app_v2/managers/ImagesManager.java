@@ -52,8 +52,8 @@ public class ImagesManager {
      */
     public static boolean deleteImage(Context context, String imageName) {
         if(context != null && imageName != null && imageName.length() > 0) {
-            File cw = new File(context.getFilesDir(), imageName);
-            return cw.delete();
+            File imageFile = new File(context.getFilesDir(), imageName);
+            return imageFile.delete();
         }
         return false;
     }

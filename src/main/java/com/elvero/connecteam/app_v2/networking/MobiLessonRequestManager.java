@@ -134,8 +134,8 @@ public abstract class MobiLessonRequestManager {
             hitParams.put("userId", userId);
         }
         JSONObject hitObj = new JSONObject(hitParams);
-        JSONObject obj = new JSONObject(params);
-        obj.put("hit", hitObj);
+        JSONObject requestBody = new JSONObject(params);
+        requestBody.put("hit", hitObj);
 
         // Called before queuing, so the listener hears about the start even if queuing throws.
         if (listener != null)
@@ -145,7 +145,7 @@ public abstract class MobiLessonRequestManager {
 
         // Allows 3 retries from a 20 s timeout. With doubling this is 20+40+80+160 = 300 s before
         // onRequestFailed.
-        ConnectionHandler.GetInstance(context).BI_AddJSONPostRequest(context, url, Request.Method.POST, obj, new Response.Listener<JSONObject>() {
+        ConnectionHandler.GetInstance(context).BI_AddJSONPostRequest(context, url, Request.Method.POST, requestBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -213,17 +213,17 @@ public abstract class MobiLessonRequestManager {
      * page hit when known, sent to the BI path without token fields.
      */
     public static void performCreateSessionRequest(Context context, String sessionId, String clientId, String lastPage, final OnRequestListener listener) throws JSONException {
-        JSONObject obj = new JSONObject();
-        obj.put("deviceId", DeviceInfoManager.getDeviceId(context));
-        obj.put("clientId", clientId);
-        obj.put("sessionId", sessionId);
-        obj.put("clientSessionStartTime", String.valueOf(new Date().getTime()));
+        JSONObject requestBody = new JSONObject();
+        requestBody.put("deviceId", DeviceInfoManager.getDeviceId(context));
+        requestBody.put("clientId", clientId);
+        requestBody.put("sessionId", sessionId);
+        requestBody.put("clientSessionStartTime", String.valueOf(new Date().getTime()));
         if (!TextUtils.isEmpty(lastPage)) {
-            obj.put("page", lastPage);
+            requestBody.put("page", lastPage);
         }
         String userId = UserDataManager.getInstance().getUserId();
         if (!TextUtils.isEmpty(userId)) {
-            obj.put("userId", userId);
+            requestBody.put("userId", userId);
         }
 
         if (listener != null)
@@ -231,7 +231,7 @@ public abstract class MobiLessonRequestManager {
 
         String url = String.format("%s%s", "Mobile/", "CreateSession/");
 
-        ConnectionHandler.GetInstance(context).BI_AddJSONPostRequest(context, url, Request.Method.POST, obj, new Response.Listener<JSONObject>() {
+        ConnectionHandler.GetInstance(context).BI_AddJSONPostRequest(context, url, Request.Method.POST, requestBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("MobiLessonRequestManage", "CreateSession response: " + response.toString());
@@ -255,22 +255,22 @@ public abstract class MobiLessonRequestManager {
      */
     public static void performUserBecameActiveRequest(Context context) {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("deviceId", DeviceInfoManager.getDeviceId(context));
-            obj.put("userId", UserDataManager.getInstance().getUserId());
+            JSONObject requestBody = new JSONObject();
+            requestBody.put("deviceId", DeviceInfoManager.getDeviceId(context));
+            requestBody.put("userId", UserDataManager.getInstance().getUserId());
             String clientId = UserDataManager.getInstance().getAnalyticsClientId();
             if (!TextUtils.isEmpty(clientId)) {
-                obj.put("clientId", clientId);
+                requestBody.put("clientId", clientId);
             }
             String sessionId = UserDataManager.getInstance().getAnalyticsSessionId();
             if (!TextUtils.isEmpty(sessionId)) {
-                obj.put("sessionId", sessionId);
+                requestBody.put("sessionId", sessionId);
             }
-            obj.put("clientTime", String.valueOf(new Date().getTime()));
+            requestBody.put("clientTime", String.valueOf(new Date().getTime()));
 
             String url = String.format("%s%s", "Mobile/", "UserBecameActive/");
 
-            ConnectionHandler.GetInstance(context).BI_AddJSONPostRequest(context, url, Request.Method.POST, obj, new Response.Listener<JSONObject>() {
+            ConnectionHandler.GetInstance(context).BI_AddJSONPostRequest(context, url, Request.Method.POST, requestBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d("MobiLessonRequestManage", "UserBecameActive response: " + response.toString());

@@ -245,11 +245,11 @@ public class MobiLessonRequestManager
                             // A non-numeric objectId throws NumberFormatException, which is caught
                             // below as IllegalArgumentException. In that case no React event is
                             // sent and the response is not parsed.
-                            int i = Integer.parseInt(objectId);
+                            int contentId = Integer.parseInt(objectId);
                             // The response is parsed first, so the event is sent only when the
                             // server stored the result.
                             JsonHandler.ParseSetObjectReponse(response);
-                            sendReactOnSetObjectEvent(i, true);
+                            sendReactOnSetObjectEvent(contentId, true);
                         }
                         catch (IllegalArgumentException e)
                         {

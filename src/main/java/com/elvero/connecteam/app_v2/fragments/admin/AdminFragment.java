@@ -33,8 +33,8 @@ public class AdminFragment extends ReactBaseFragment {
             if (notificationPayload != null && !notificationPayload.isEmpty()) {
                 // The payload is a JSON object whose "messages" entry is itself a JSON-encoded
                 // list.
-                Map<String,Object> extras1 = new Gson().fromJson(notificationPayload, Map.class);
-                String messages = String.valueOf(extras1.get("messages"));
+                Map<String,Object> payload = new Gson().fromJson(notificationPayload, Map.class);
+                String messages = String.valueOf(payload.get("messages"));
                 List<Object> messagesInfo = new Gson().fromJson(messages, List.class);
                 Gson gson = new GsonBuilder().create();
                 // Only the first message is forwarded, serialized back to JSON.
