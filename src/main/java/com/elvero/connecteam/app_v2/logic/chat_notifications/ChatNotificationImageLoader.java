@@ -72,7 +72,7 @@ public class ChatNotificationImageLoader {
                 if (TextUtils.isEmpty(entry.getGroupPictureUrl())) {
                     onPostSubmit(mContext, entry);
                 } else {
-                    getTeamImageLoader(mContext).submit(entry, (res1) -> {
+                    getTeamImageLoader(mContext).submit(entry, (teamImage) -> {
                         onPostSubmit(mContext, entry);
                     });
                 }
